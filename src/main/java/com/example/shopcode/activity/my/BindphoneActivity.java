@@ -15,7 +15,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.example.shopcode.R;
 import com.example.shopcode.beans.TimeCount;
 import com.example.shopcode.utils.RequestUtilByOk;
-import com.example.shopcode.views.LoginBottomDialog;
+import com.example.shopcode.LoginActivity;
 import com.littlespider.junelibrary.BaseJsonBean;
 
 import java.util.HashMap;
@@ -75,13 +75,13 @@ public class BindphoneActivity extends AppCompatActivity implements RequestUtilB
                 finish();
             }
         });
-        // A code is requested only for a non-empty number that passes LoginBottomDialog.isMobile.
+        // A code is requested only for a non-empty number that passes LoginActivity.isMobile.
         // The request goes to loginTel.
         btn_code.setOnClickListener(view -> {
             String phone = ed_phone.getText().toString();
             if (TextUtils.isEmpty(phone)) {
                 ToastUtils.showShort("请先输入手机号码");
-            } else if (!LoginBottomDialog.isMobile(phone)) {
+            } else if (!LoginActivity.isMobile(phone)) {
                 ToastUtils.showShort("请输入正确的手机号码");
             } else {
                 getverifyLogin();//获取验证码

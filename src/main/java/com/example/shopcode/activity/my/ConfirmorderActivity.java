@@ -727,15 +727,15 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
                 ConfirmorderInfoCopy confirmorderInfo = javaBeanList.getData();
                 List<ConfirmorderInfoBeanCopy> productlist = confirmorderInfo.getProduct();
                 data.clear();
-                for (ConfirmorderInfoBeanCopy bean : productlist) {
+                for (ConfirmorderInfoBeanCopy product : productlist) {
                     ConfirmorderInfoBean cc = new ConfirmorderInfoBean();
-                    cc.setBuy_num(bean.getBuy_num());
-                    cc.setPhoto_x(bean.getPhoto_x());
-                    cc.setPrice(bean.getPrice());
-                    cc.setPro_name(bean.getPro_name());
-                    cc.setProduct_id(bean.getProduct_id());
-                    if (bean.getSpecs() instanceof List) {
-                        cc.setSpecs((List<SpecCheckedBean>) bean.getSpecs());
+                    cc.setBuy_num(product.getBuy_num());
+                    cc.setPhoto_x(product.getPhoto_x());
+                    cc.setPrice(product.getPrice());
+                    cc.setPro_name(product.getPro_name());
+                    cc.setProduct_id(product.getProduct_id());
+                    if (product.getSpecs() instanceof List) {
+                        cc.setSpecs((List<SpecCheckedBean>) product.getSpecs());
                     } else {
                         cc.setSpecs(new ArrayList<SpecCheckedBean>());
                     }

@@ -1,0 +1,4 @@
+package com.example.shopcode.beans;
+
+public class LoginStateBean {
+}

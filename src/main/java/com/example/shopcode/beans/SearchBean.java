@@ -1,0 +1,11 @@
+package com.example.shopcode.beans;
+
+import java.util.List;
+
+public class SearchBean {
+    private List<CommodityInfoBean> data;
+
+    public List<CommodityInfoBean> getData() {
+        return data;
+    }
+}

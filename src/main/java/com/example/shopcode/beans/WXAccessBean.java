@@ -1,0 +1,5 @@
+package com.example.shopcode.beans;
+
+/** EventBus signal: the cart changed. */
+public class WXAccessBean {
+}

@@ -1,0 +1,5 @@
+package com.example.shopcode.event;
+
+/** Posted after an address was added or deleted. */
+public class AddAddressInfoSuccessEvent {
+}

@@ -1,0 +1,106 @@
+package com.example.shopcode;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.example.shopcode.beans.ConfigValue;
+import com.example.shopcode.utils.RequestUtilByOk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import shopbackend.ShopServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** Each test gets a fresh backend stand-in, in-process on a free port, that the app is pointed at. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String PHONE = "13800138000";
+    protected ShopServer server;
+
+    @Before
+    public void startServer() {
+        server = ShopServer.start(0);
+        System.setProperty("shop.api", server.baseUrl());
+        RequestUtilByOk.token = null;
+        ConfigValue.token = "";
+        // SPUtils keeps its instances across tests in one sandbox: start each test with empty stores.
+        SPUtils.getInstance("app_table").clear();
+        SPUtils.getInstance("user_table").clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in as the app's login screen would leave it: the token stored and set where the app reads it. */
+    protected String login(String phone) throws IOException {
+        post("login/loginTel", "phone", phone);
+        String body = post("login/verifyCode", "phone", phone, "code", server.lastSmsCode(phone));
+        String token = body.replaceAll("(?s).*\"token\":\"([^\"]+)\".*", "$1");
+        SPUtils.getInstance("user_table").put("token", token);
+        RequestUtilByOk.token = token;
+        ConfigValue.token = token;
+        return token;
+    }
+
+    protected String post(String path, String... keyValues) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) form.add(keyValues[i], keyValues[i + 1]);
+        Request request = new Request.Builder().url(server.baseUrl() + "/index.php//" + path).post(form.build()).build();
+        try (Response response = RequestUtilByOk.okHttpClient.newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    /** Runs the main looper, with real time for the network, until the condition holds (at most 10 s). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Runs the main looper a little, for work with nothing to wait on. */
+    protected static void settle() {
+        StartApp.run(1);
+    }
+
+    /** All visible text of the view tree, one line each. */
+    protected static String text(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    protected static String text(Activity activity) {
+        return text(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}

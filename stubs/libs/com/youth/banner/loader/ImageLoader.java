@@ -1,0 +1,13 @@
+// Stand-in for com.youth.banner's ImageLoader (Banner v1): an ImageLoaderInterface whose pages are ImageViews.
+package com.youth.banner.loader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+public abstract class ImageLoader implements ImageLoaderInterface<ImageView> {
+
+    @Override
+    public ImageView createImageView(Context context) {
+        return new ImageView(context);
+    }
+}
