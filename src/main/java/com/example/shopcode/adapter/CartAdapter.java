@@ -49,6 +49,7 @@ public class CartAdapter extends BaseQuickAdapter<CartInfoBean, BaseViewHolder> 
     protected void convert(BaseViewHolder helper, CartInfoBean item) {
         helper.setText(R.id.tv_name, item.getPro_name());
         helper.setText(R.id.money, "¥" + item.getPrice());
+        helper.setGone(R.id.delete, !showDelete);
 
         String url = item.getPhoto_x();
         ImageFilterView imageView = helper.getView(R.id.iv_icon);

@@ -403,6 +403,7 @@ public class ShopCartFragment extends Fragment implements View.OnClickListener, 
                 // Only an empty-cart reply clears the list; other code-0 replies leave the list
                 // and the total as they are.
                 if ("cart_show".equals(flag) && "购物车为空".equals(baseBean.getMsg())) {
+                    rl_hint.setVisibility(View.VISIBLE);
                     this.data.clear();
                     adapter.notifyDataSetChanged();
                     countAll();
@@ -447,7 +448,7 @@ public class ShopCartFragment extends Fragment implements View.OnClickListener, 
         }
         // Checking all shows the full sum of price times quantity; unchecking always shows 0.00.
         String all_money = String.format("%.2f元", isChecked ? money : 0.0);
-        total_money.setText(all_money);
+        total_money.setText("¥ " + all_money);
         adapter.notifyDataSetChanged();
 
     }
