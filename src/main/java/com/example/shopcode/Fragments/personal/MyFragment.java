@@ -596,6 +596,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Reques
                 // only when tLogin answers with code 1.
                 isLogin = false;
                 SPUtils.getInstance("user_table").clear();
+                RequestUtilByOk.token = ConfigValue.token = "";
 
                 rt_loginname.setVisibility(View.VISIBLE);
                 loginname.setVisibility(View.GONE);

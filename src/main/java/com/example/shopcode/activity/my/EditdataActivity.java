@@ -332,7 +332,7 @@ public class EditdataActivity extends BaseActivity implements RequestUtilByOk.Re
             // then open the main screen. The reply body is not checked.
             EventBus.getDefault().post(new MymessageStateBean());
             SPUtils.getInstance("user_table").clear();
-            RequestUtilByOk.token = "";
+            RequestUtilByOk.token = ConfigValue.token = "";
             startActivity(new Intent(this, MainActivity.class));
         }
     }

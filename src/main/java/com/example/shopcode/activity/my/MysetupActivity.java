@@ -25,6 +25,8 @@ import com.littlespider.junelibrary.BaseJsonBean;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Settings screen. All requests go through `request`, and their responses come back to `onSuccess`
  * with the tag string given to `request.get`.
@@ -143,6 +145,8 @@ public class MysetupActivity extends AppCompatActivity implements RequestUtilByO
         if ("isLoginOut".equals(tag)) {
             isLogin = false;
             SPUtils.getInstance("user_table").clear();
+            RequestUtilByOk.token = ConfigValue.token = "";
+            EventBus.getDefault().post(new MymessageStateBean());
             Toast.makeText(this, "已退出", Toast.LENGTH_SHORT).show();
         } else if ("myMessage".equals(tag)) {
             // The `myMessage` response sets `isLogin` to true, and the phone label shows
