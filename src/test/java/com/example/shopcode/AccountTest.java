@@ -38,7 +38,6 @@ import com.example.shopcode.utils.RequestUtilByOk;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,16 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTest {
     private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9};
     private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @Before
-    public void freshPreferences() throws ReflectiveOperationException {
-        // utilcodex keeps the first test's application (and SPUtils bound to it) in statics: use this test's.
-        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
-        java.lang.reflect.Field cache = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-        SPUtils.getInstance("user_table").clear();
-    }
 
     @After
     public void destroyActivities() {

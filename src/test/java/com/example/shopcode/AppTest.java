@@ -6,16 +6,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 import com.example.shopcode.beans.ConfigValue;
 import com.example.shopcode.utils.RequestUtilByOk;
 
 import org.junit.After;
 import org.junit.Before;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -32,14 +37,27 @@ public abstract class AppTest {
     protected ShopServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
         server = ShopServer.start(0);
         System.setProperty("shop.api", server.baseUrl());
         RequestUtilByOk.token = null;
         ConfigValue.token = "";
-        // SPUtils keeps its instances across tests in one sandbox: start each test with empty stores.
+        // utilcodex and EventBus keep statics across the tests of one sandbox: SPUtils bound to the first test's
+        // application, and the subscribers of earlier tests. Start each test with this test's application,
+        // empty stores and no subscribers.
+        Utils.init(RuntimeEnvironment.getApplication());
+        clearStatic(SPUtils.class, "SP_UTILS_MAP");
         SPUtils.getInstance("app_table").clear();
         SPUtils.getInstance("user_table").clear();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    private static void clearStatic(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        ((Map<?, ?>) field.get(null)).clear();
     }
 
     @After
