@@ -84,6 +84,16 @@ public class Banner extends FrameLayout {
         return this;
     }
 
+    /** Attached again (e.g. as a list header bound anew), it resumes the automatic paging. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(advance);
+        if (images.size() > 1) {
+            handler.postDelayed(advance, delayTime);
+        }
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         handler.removeCallbacks(advance);

@@ -150,6 +150,7 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
         allrecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
         banner = headView.findViewById(R.id.banner);
+        banner.setOnBannerListener(this);
         //设置加载图片的方式（图片url）
         banner.setImageLoader(new ImageLoaderInterface() {
             @Override
