@@ -222,6 +222,7 @@ public class HomeburstActivity extends AppCompatActivity implements RequestUtilB
                 Intent intent = new Intent(HomeburstActivity.this, ConfirmorderActivity.class);
                 intent.putExtra("type", 1);
                 intent.putExtra("goodsId", String.valueOf(goodsDetailBean.getId()));
+                intent.putExtra("number", goodsDetailBean.getPro_num());
                 intent.putExtra("specs", goodsDetailBean.getSpecMap());
                 startActivity(intent);
             }

@@ -319,6 +319,7 @@ public class CartBottomDialog extends BottomSheetDialog implements RequestUtilBy
 						hasAttribute = true;
 						Log.d("MZ--", "onSuccess: " + goodsSkuDetailBeans.size());
 						scroll_sku_list.setSkuList(goodsSkuDetailBeans,data);
+						firstUnelectedAttributeName = scroll_sku_list.getFirstUnelectedAttributeName();
 						GoodsSkuDetailBean goodsSkuDetailBean = goodsSkuDetailBeans.get(0);
 						// The first SKU is preselected only when it is in stock. Otherwise the
 						// user must pick one before ordering.
@@ -377,12 +378,13 @@ public class CartBottomDialog extends BottomSheetDialog implements RequestUtilBy
 		}else if ("miao_AddNum".equals(type)) {
 			BaseJsonBean baseJsonBean = GsonUtils.fromJson(result, BaseJsonBean.class);
 			int code = (int) baseJsonBean.getCode();
-			// Code 1 re-enables the counter. Code 0 disables it and shows the limit using the
-			// current count. Other codes change nothing.
+			// Code 1 re-enables the counter. Code 0 steps the refused count back, disables the
+			// counter and shows the limit using that count. Other codes change nothing.
 			if (code == 1) {
 				cartNumView.setEnabled(true);
 			} else if (code == 0) {
 				if ("miao_AddNum".equals(type)) cartNumView.setEnabled(false);
+				cartNumView.setNum(--num);
 				ToastUtils.showShort("每人限购" + num + "件");
 			}
 
