@@ -36,6 +36,7 @@ import com.ruffian.library.widget.RTextView;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,8 +103,8 @@ public class ApplirefundActivity extends AppCompatActivity implements View.OnCli
         refundBean.setId(orderid);
         orderDetail(orderid);//订单详情
         // Presets the receipt status chosen on the previous screen ("1" received, "2" not), so
-        // submit can pass without opening that dialog.
-        status=getIntent().getStringExtra("status");
+        // submit can pass without opening that dialog. Without the extra it stays unchosen ("").
+        if (getIntent().hasExtra("status")) status=getIntent().getStringExtra("status");
         ismymessage();
     }
 
@@ -434,7 +435,7 @@ public class ApplirefundActivity extends AppCompatActivity implements View.OnCli
                     String num = bean.getData().getBuy_num();
                     // Total is unit price times quantity, e.g. price "12.5" and buy_num "3" show
                     // "¥ 37.5". Both fields must parse as numbers or this throws.
-                    double sum = Double.parseDouble(money) * Integer.parseInt(num);
+                    BigDecimal sum = new BigDecimal(money).multiply(new BigDecimal(Integer.parseInt(num)));
                     refundmoney.setText("¥ " + sum);
                 } else if ("refund".equals(ip)) {//退款
                     BaseJsonBean<RefundBean> bean = GsonUtils.fromJson(result,

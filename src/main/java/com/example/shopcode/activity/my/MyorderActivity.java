@@ -411,8 +411,9 @@ public class MyorderActivity extends FragmentActivity implements RequestUtilByOk
                 List<OrderInfoBean.OrderInfo> orderInfos = GsonUtils.<BaseJsonBean<List<OrderInfoBean.OrderInfo>>>fromJson(result, new TypeToken<BaseJsonBean<List<OrderInfoBean.OrderInfo>>>() {
                 }.getType()).getData();
                 // Page 1 replaces the list and later pages are appended. Tab changes and
-                // pull-to-refresh reset page to 1 before requesting.
-                if (page == 1) {
+                // pull-to-refresh reset page to 1 before requesting. The unpaged to-pay tab
+                // always gets its whole list, so it always replaces.
+                if (page == 1 || type == 1) {
                     data.clear();
                 }
                 data.addAll(orderInfos);
