@@ -84,7 +84,7 @@ public class OrderTest extends AppTest {
 
     private MyorderActivity orders(int type) {
         MyorderActivity a = open(MyorderActivity.class, new Intent().putExtra("type", type));
-        waitUntil(() -> rows(a) > 0 || text(a).contains("暂无订单"));
+        waitUntil(() -> rows(a) > 0);
         return a;
     }
 
@@ -501,7 +501,7 @@ public class OrderTest extends AppTest {
         waitUntil(() -> text(d).contains("交易完成"));
         d.findViewById(R.id.afterbtn).performClick();
         AftersalesActivity s = follow(d, AftersalesActivity.class);
-        waitUntil(() -> text(s).contains("已收货"));
+        waitUntil(() -> field(s, R.id.orstatus).equals("已收货"));
         assertTrue(text(s), text(s).contains("中通快递") && field(s, R.id.oddnum).endsWith("1004"));
         s.findViewById(R.id.rl_havegoods).performClick();
         ApplirefundActivity r = follow(s, ApplirefundActivity.class);
