@@ -332,18 +332,12 @@ public class ShopServer {
         if (lower.startsWith("multipart/")) {
             Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
             if (b.find()) multipart(body, b.group(1), r);
-        } else if (lower.contains("json") && body.length > 0) {
-            JsonElement e = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
-            if (e.isJsonObject()) for (Map.Entry<String, JsonElement> kv : e.getAsJsonObject().entrySet())
-                r.add(kv.getKey(), kv.getValue().isJsonPrimitive() ? kv.getValue().getAsString() : kv.getValue().toString());
         } else if (body.length > 0) {
             formDecode(new String(body, StandardCharsets.UTF_8), r);
         }
-        // The user comes from a token param (query or form) or a token / Authorization header.
+        // The user comes from a token param (query or form) or the token header.
         if (r.params.containsKey("token")) r.tokens.addAll(r.params.get("token"));
         r.tokens.add(ex.getRequestHeaders().getFirst("token"));
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        if (auth != null) r.tokens.add(auth.replaceFirst("(?i)^Bearer\\s+", ""));
         for (String t : r.tokens) {
             if (t != null && sessions.containsKey(t)) { r.user = users.get(sessions.get(t)); break; }
         }

@@ -181,7 +181,7 @@ public class AccountTest extends AppTest {
                 {R.id.rl_myaddress, MyaddressActivity.class, -1}, {R.id.details, MyorderActivity.class, -1},
                 {R.id.forpayment, MyorderActivity.class, 1}, {R.id.sendgoods, MyorderActivity.class, 2},
                 {R.id.forgoods, MyorderActivity.class, 3}, {R.id.beengoods, MyorderActivity.class, 4},
-                {R.id.haverefund, MyorderActivity.class, 0}, {R.id.rl_edit, EditdataActivity.class, -1},
+                {R.id.haverefund, MyorderActivity.class, 5}, {R.id.rl_edit, EditdataActivity.class, -1},
                 {R.id.rl_mycollect, MycollectActivity.class, -1}, {R.id.setup, MysetupActivity.class, -1},
                 {R.id.rl_browse, RecordActivity.class, -1}, {R.id.rl_aboutwe, AboutweActivity.class, -1}};
         for (Object[] row : rows) {

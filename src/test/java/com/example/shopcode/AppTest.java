@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.example.shopcode.beans.ConfigValue;
@@ -42,11 +44,12 @@ public abstract class AppTest {
         System.setProperty("shop.api", server.baseUrl());
         RequestUtilByOk.token = null;
         ConfigValue.token = "";
-        // utilcodex and EventBus keep statics across the tests of one sandbox: SPUtils bound to the first test's
-        // application, and the subscribers of earlier tests. Start each test with this test's application,
+        // utilcodex, FileProvider and EventBus keep statics across the tests of one sandbox: SPUtils bound to the
+        // first test's application, file roots in its folders, and the subscribers of earlier tests. Start each test with this test's application,
         // empty stores and no subscribers.
         Utils.init(RuntimeEnvironment.getApplication());
         clearStatic(SPUtils.class, "SP_UTILS_MAP");
+        clearStatic(FileProvider.class, "sCache");
         SPUtils.getInstance("app_table").clear();
         SPUtils.getInstance("user_table").clear();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");

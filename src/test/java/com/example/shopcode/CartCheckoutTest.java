@@ -148,7 +148,7 @@ public class CartCheckoutTest extends AppTest {
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         waitUntil(() -> cartRow(cart, "赣南脐橙") != null);
-        assertTrue(cartOnServer().contains("赣南脐橙"));
+        String onServer = cartOnServer(); assertTrue(onServer, onServer.contains("赣南脐橙"));
 
         addToCart("7", 1, "0");
         View refresh = cart.findViewById(R.id.refresh_view);

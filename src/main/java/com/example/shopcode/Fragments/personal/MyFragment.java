@@ -508,6 +508,9 @@ public class MyFragment extends Fragment implements View.OnClickListener, Reques
             case R.id.beengoods:
                 type = 4;
                 break;
+            case R.id.haverefund:
+                type = 5;
+                break;
             default:
                 type = 0;
                 break;
