@@ -106,7 +106,7 @@ public abstract class AppTest {
         StartApp.run(1);
     }
 
-    /** All visible text of the view tree, one line each. */
+    /** All visible non-empty text of the view tree, one line each. */
     protected static String text(View root) {
         StringBuilder out = new StringBuilder();
         collect(root, out);
@@ -119,7 +119,9 @@ public abstract class AppTest {
 
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }

@@ -22,7 +22,6 @@ import com.example.shopcode.activity.my.MyorderActivity;
 import com.example.shopcode.activity.my.OrderdetailsActivity;
 import com.example.shopcode.activity.my.PayActivity;
 import com.example.shopcode.utils.CreateInitHelper;
-import com.example.shopcode.views.RecommendView;
 import com.example.shopcode.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -145,7 +144,8 @@ public class CartCheckoutTest extends AppTest {
         View cart = cartTab(main);
         waitUntil(() -> row(cart.findViewById(R.id.recyclerView), "赣南脐橙") != null);
         row(cart.findViewById(R.id.recyclerView), "赣南脐橙").findViewById(R.id.iv_shop).performClick();
-        settle();
+        TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.money);
+        waitUntil(() -> price.getText().length() > 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         waitUntil(() -> cartRow(cart, "赣南脐橙") != null);
         String onServer = cartOnServer(); assertTrue(onServer, onServer.contains("赣南脐橙"));
@@ -445,12 +445,12 @@ public class CartCheckoutTest extends AppTest {
         return row(cart.findViewById(R.id.rv_cart), name);
     }
 
-    /** The row of the given list that shows the text (the cart's recommend footer is no row). */
+    /** The row of the given list that shows the text (the cart's recommend footer, wrapped by the adapter, is no row). */
     private static View row(View list, String name) {
         RecyclerView rv = (RecyclerView) list;
         for (int i = 0; i < rv.getChildCount(); i++) {
             View child = rv.getChildAt(i);
-            if (!(child instanceof RecommendView) && StartApp.findText(child, name) != null) return child;
+            if (child.findViewById(R.id.recyclerView) == null && StartApp.findText(child, name) != null) return child;
         }
         return null;
     }

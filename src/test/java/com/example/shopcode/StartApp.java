@@ -69,18 +69,6 @@ public class StartApp {
     }
 
     static void print(String title, View root) {
-        StringBuilder out = new StringBuilder("== " + title + " ==\n");
-        collect(root, out);
-        System.out.println(out);
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
+        System.out.println("== " + title + " ==\n" + AppTest.text(root));
     }
 }
