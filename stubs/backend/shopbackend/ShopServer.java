@@ -868,7 +868,7 @@ public class ShopServer {
         LinkedHashMap<String, String> specs = specs(r.p("specs"));
         if (n > stock(g, specs)) return fail("库存不足");
         boolean share = "share".equals(r.p("share")) || !r.p("pid", "").isEmpty();
-        return ok("获取成功", preview(r, g, specs, n, unitPrice(g, specs), share ? g.price_cha : "0.00", u));
+        return ok("获取成功", preview(r, g, specs, n, unitPrice(g, specs), share ? money(dbl(g.price_cha) * n) : "0.00", u));
     }
 
     Object orderShopIndex(Req r) {
@@ -945,7 +945,7 @@ public class ShopServer {
             Good g = (Good) l[0];
             LinkedHashMap<String, String> specs = (LinkedHashMap<String, String>) l[2];
             for (Address a : to) {
-                Order o = newOrder(u, g, specs, (int) l[1], unitPrice(g, specs), pid.isEmpty() ? 0 : dbl(g.price_cha), a, pid);
+                Order o = newOrder(u, g, specs, (int) l[1], unitPrice(g, specs), pid.isEmpty() ? 0 : dbl(g.price_cha) * (int) l[1], a, pid);
                 addStock(g, specs, -o.num);
                 ids.add("" + o.id);
             }
@@ -1124,7 +1124,7 @@ public class ShopServer {
 
     Object refund(Req r) {
         Order o = myOrder(r, r.p("id", r.p("order_id")));
-        if (o.status != 3 && o.status != 4) return fail("该订单不能申请退款");
+        if (o.status != 1 && o.status != 3 && o.status != 4) return fail("该订单不能申请退款");
         String whys = r.p("whys", "").trim(), type = r.p("type", "").trim();
         if (!type.equals("1") && !type.equals("2")) return fail("请选择退款类型");
         if (whys.isEmpty()) return fail("请选择退款原因");

@@ -256,7 +256,7 @@ public class AccountTest extends AppTest {
         ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(mainController);
         View my = myTab(mainController.get());
-        waitUntil(() -> text(my).contains("小明"));
+        waitUntil(() -> text(my).contains("小明") && my.findViewById(R.id.tv_num1).isShown());
         my.findViewById(R.id.setup).performClick();
         Activity setup = follow(mainController.get(), MysetupActivity.class);
         waitUntil(() -> PHONE.equals(((TextView) setup.findViewById(R.id.phonenum)).getText().toString()));
@@ -280,6 +280,7 @@ public class AccountTest extends AppTest {
         mainController.pause().resume();
         waitUntil(() -> text(my).contains("点击登录"));
         assertFalse(text(my).contains("小明"));
+        assertFalse(my.findViewById(R.id.tv_num1).isShown());
     }
 
     @Test

@@ -64,8 +64,11 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.stop();
+        // Answers still on their way land in this test's main looper, not in the next test's.
+        long end = System.currentTimeMillis() + 3000;
+        while (RequestUtilByOk.okHttpClient.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10);
     }
 
     /** Logs in as the app's login screen would leave it: the token stored and set where the app reads it. */

@@ -397,12 +397,25 @@ public class BrowseTest extends AppTest {
         d.findViewById(R.id.btn_buy).performClick();
         CartBottomDialog sheet = sheet(true);
         assertTrue(text(sheet.getWindow().getDecorView()).contains("¥ 24.90\n原价 ¥ 29.90\n礼金优惠直降5.0元"));
+        sheet.findViewById(R.id.tv_add).performClick();
         sheet.findViewById(R.id.btn_sure).performClick();
         waitUntil(() -> shadowOf(d).peekNextStartedActivity() != null);
         Intent order = next(d, ConfirmorderActivity.class);
         assertTrue(order.getBooleanExtra("fromOut", false));
         assertEquals("7", order.getStringExtra("uId"));
         assertEquals("1", order.getStringExtra("goodsId"));
+
+        // Two units at the share price: the order created costs what confirm order shows.
+        ConfirmorderActivity confirm = open(ConfirmorderActivity.class, order);
+        TextView pay = confirm.findViewById(R.id.tv_paymoney);
+        waitUntil(() -> text(confirm).contains("张小明"));
+        assertEquals("¥ 49.80", pay.getText().toString());
+        settle();
+        confirm.findViewById(R.id.rb_alipaypay).performClick();
+        confirm.findViewById(R.id.btn_gopay).performClick();
+        waitUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        String id = shadowOf(confirm).getNextStartedActivity().getStringExtra("order_id");
+        assertTrue(post("order/orderDetail", "order_id", id).contains("\"shi_price\":\"49.80\""));
     }
 
     // ---- 7. the spec sheet ----

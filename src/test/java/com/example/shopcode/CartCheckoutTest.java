@@ -131,6 +131,9 @@ public class CartCheckoutTest extends AppTest {
         View cart = cartTab(main);
         waitUntil(() -> cart.findViewById(R.id.rl_hint).isShown());
         assertTrue(text(cart).contains("购物车空空如也"));
+        settle();
+        View hint = cart.findViewById(R.id.rl_hint), grid = cart.findViewById(R.id.refresh_view);
+        assertTrue(hint.getBottom() <= grid.getTop() && grid.getHeight() > 0);
         cart.findViewById(R.id.tv_snap_up).performClick();
         settle();
         assertEquals(R.id.tab_home, main.tabBar.getCheckedRadioButtonId());
@@ -213,9 +216,12 @@ public class CartCheckoutTest extends AppTest {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
         confirm.findViewById(R.id.rl_choose).performClick();
+        pickAddress(confirm, "张小明");
+        // Changing the other address replaces it.
+        confirm.findViewById(R.id.rl_other_address).performClick();
         pickAddress(confirm, "李华");
         shown = text(confirm);
-        assertTrue(shown, shown.contains("李华的商品") && shown.contains("¥ 236.0"));
+        assertTrue(shown, shown.contains("李华的商品") && shown.contains("¥ 236.00"));
 
         confirm.findViewById(R.id.rb_alipaypay).performClick();
         Intent landed = submit(confirm);

@@ -202,6 +202,9 @@ public class OrderTest extends AppTest {
         assertEquals(10, rows(a));
         pull(a, -200);
         waitUntil(() -> rows(a) == 12);
+        // Back from another screen, the tab reloads from page 1.
+        back(a);
+        waitUntil(() -> rows(a) == 10);
         pull(a, -200);
         // Page 3 is empty: paging stops, and a later pull-up only says so.
         waitUntil(() -> {
@@ -356,6 +359,7 @@ public class OrderTest extends AppTest {
             waitUntil(() -> field(d, R.id.shipstate).equals(c[1]));
             assertEquals(c[0], c[2], field(d, R.id.paymode));
             assertEquals(c[0], Boolean.parseBoolean(c[3]), d.findViewById(R.id.afterbtn).getVisibility() == View.VISIBLE);
+            assertTrue(c[0], field(d, R.id.total).contains("合计 ¥" + field(d, R.id.order_allmoney).substring(2) + "("));
         }
     }
 
@@ -476,8 +480,8 @@ public class OrderTest extends AppTest {
     @Test
     public void refundIsRefusedUntilTypeReceiptStateReasonAndTextAreGiven() throws Exception {
         login(PHONE);
-        // Opened from the order list, no receipt state is preset.
-        ApplirefundActivity r = open(ApplirefundActivity.class, new Intent().putExtra("order_id", "1003"));
+        // Opened with no receipt state preset; 1002 is still to ship.
+        ApplirefundActivity r = open(ApplirefundActivity.class, new Intent().putExtra("order_id", "1002"));
         waitUntil(() -> !field(r, R.id.refundmoney).isEmpty());
         r.findViewById(R.id.btn_submit).performClick();
         assertEquals("申请信息请填写完整", toast());
@@ -491,7 +495,7 @@ public class OrderTest extends AppTest {
         assertEquals("未收到货", field(r, R.id.status));
         r.findViewById(R.id.btn_submit).performClick();
         waitUntil(r::isFinishing);
-        assertTrue(listed("5").contains("\"id\":\"1003\""));
+        assertTrue(listed("5").contains("\"id\":\"1002\""));
     }
 
     @Test

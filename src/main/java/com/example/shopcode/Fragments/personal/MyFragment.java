@@ -225,12 +225,18 @@ public class MyFragment extends Fragment implements View.OnClickListener, Reques
     }
 
     /**
-     * Resets only the avatar and the name text. The caller decides which of the two name views is
-     * visible.
+     * Resets the avatar, the name text and the order badges. The caller decides which of the two
+     * name views is visible.
      */
     private void setDefaultViews() {
         head.setImageResource(R.mipmap.head_icon);
         loginname.setText("点击登录");
+        iv1.setVisibility(View.GONE);
+        tv_num1.setVisibility(View.GONE);
+        iv2.setVisibility(View.GONE);
+        tv_num2.setVisibility(View.GONE);
+        iv3.setVisibility(View.GONE);
+        tv_num3.setVisibility(View.GONE);
     }
 
     /**

@@ -104,11 +104,12 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
     PayType payType = PayType.WX_PAY;
     String cartIds = "";
     /**
-     * This holds a single id from the preview reply or the picker, or comma-joined ids after an
-     * "other address" pick. A later preview reply that carries an address replaces it with the
-     * server's id.
+     * This holds the main address's id from the preview reply or the picker. A later preview
+     * reply that carries an address replaces it with the server's id.
      */
     String addressId = "";
+    /** The "other address" pick, sent after the main id when set. */
+    String otherAddressId;
     String uId = "";
     int num = 1;
     /**
@@ -309,13 +310,12 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
             List<String> aa = new ArrayList<>();
             aa.add(addressId);
             aa.add(addresss);
-            String joinId = String.format("%s,%s", addressId, addresss);
-            addressId = joinId;
+            otherAddressId = addresss;
 
             dd = dd * 2;
-            tv_paymoney.setText("¥ " + dd);
-            totalprice.setText("¥ " + dd);
-            totalmoney.setText("¥ " + dd);
+            tv_paymoney.setText("¥ " + String.format("%.2f", dd));
+            totalprice.setText("¥ " + String.format("%.2f", dd));
+            totalmoney.setText("¥ " + String.format("%.2f", dd));
         }
     }
 
@@ -506,7 +506,7 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
         if (fromOut) {
             params.put("pid", uId);
         }
-        params.put("address_id", addressId);
+        params.put("address_id", otherAddressId == null ? addressId : String.format("%s,%s", addressId, otherAddressId));
         String productJson = GsonUtils.toJson(addorderInfoBeans).replace("null", "0").replace("[]", "0");
         params.put("product_arr", productJson);
         request.post("https://api.shop.example/index.php//order/addorder", params, "add_order");

@@ -132,7 +132,8 @@ public class MyorderActivity extends FragmentActivity implements RequestUtilByOk
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Reloads the current tab on return from another screen, using page as it stands.
+        // Reloads the current tab from page 1 on return from another screen.
+        page = 1;
         ordershow();
     }
 
@@ -410,7 +411,7 @@ public class MyorderActivity extends FragmentActivity implements RequestUtilByOk
                 // generic type to get the order list.
                 List<OrderInfoBean.OrderInfo> orderInfos = GsonUtils.<BaseJsonBean<List<OrderInfoBean.OrderInfo>>>fromJson(result, new TypeToken<BaseJsonBean<List<OrderInfoBean.OrderInfo>>>() {
                 }.getType()).getData();
-                // Page 1 replaces the list and later pages are appended. Tab changes and
+                // Page 1 replaces the list and later pages are appended. Tab changes, reloads and
                 // pull-to-refresh reset page to 1 before requesting. The unpaged to-pay tab
                 // always gets its whole list, so it always replaces.
                 if (page == 1 || type == 1) {
@@ -435,11 +436,13 @@ public class MyorderActivity extends FragmentActivity implements RequestUtilByOk
             } else if ("order_confirm".equals(tag)) {
                 BaseJsonBean jsonBean = GsonUtils.fromJson(result, BaseJsonBean.class);
                 if (jsonBean.getCode() == 1) {
+                    page = 1;
                     ordershow();
                 }
             } else if ("order_cancel".equals(tag)) {
                 BaseJsonBean jsonBean = GsonUtils.fromJson(result, BaseJsonBean.class);
                 if (jsonBean.getCode() == 1) {
+                    page = 1;
                     ordershow();
                 }
             } else if ("refund".equals(tag)) {

@@ -219,9 +219,9 @@ public class OrderdetailsActivity extends AppCompatActivity implements RequestUt
                 goods_allmoney.setText("¥ " + orderDetailBaseJsonBean.getData().getShi_price());
                 freight.setText("¥ " + orderDetailBaseJsonBean.getData().getShipping_price());
                 order_allmoney.setText("¥ " + orderDetailBaseJsonBean.getData().getShi_price());
-                // Example: `buy_num` 2, `price` 59.00, `shipping_price` 10 gives "共2件商品：合计
-                // ¥59.00(含运费： ¥10)".
-                total.setText("共" + orderDetailBaseJsonBean.getData().getBuy_num() + "件商品：合计 ¥" + orderDetailBaseJsonBean.getData().getPrice() + "(含运费： ¥" + orderDetailBaseJsonBean.getData().getShipping_price() + ")");
+                // Example: `buy_num` 2, `shi_price` 118.00, `shipping_price` 10 gives "共2件商品：合计
+                // ¥118.00(含运费： ¥10)".
+                total.setText("共" + orderDetailBaseJsonBean.getData().getBuy_num() + "件商品：合计 ¥" + orderDetailBaseJsonBean.getData().getShi_price() + "(含运费： ¥" + orderDetailBaseJsonBean.getData().getShipping_price() + ")");
                 String specs = orderDetailBaseJsonBean.getData().getSpecs();
                 specifi.setText(specs);
                 commoditymoney.setText("¥ " + orderDetailBaseJsonBean.getData().getPrice());
