@@ -1,6 +1,7 @@
 package com.example.shopcode;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import okhttp3.Response;
 import shopbackend.ShopServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Each test gets a fresh backend stand-in, in-process on a free port, that the app is pointed at. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +104,22 @@ public abstract class AppTest {
             }
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Submits once the address check has answered, and returns where the pay result sends the app. */
+    protected static Intent submit(Activity confirm) {
+        settle();
+        confirm.findViewById(R.id.btn_gopay).performClick();
+        waitUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        assertTrue(confirm.isFinishing());
+        return shadowOf(confirm).getNextStartedActivity();
+    }
+
+    /** Each part is in the shown text. */
+    protected static void assertShows(String shown, String... parts) {
+        for (String s : parts) {
+            assertTrue(s + " in\n" + shown, shown.contains(s));
+        }
     }
 
     /** Runs the main looper a little, for work with nothing to wait on. */

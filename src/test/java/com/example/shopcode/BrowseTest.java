@@ -410,11 +410,8 @@ public class BrowseTest extends AppTest {
         TextView pay = confirm.findViewById(R.id.tv_paymoney);
         waitUntil(() -> text(confirm).contains("张小明"));
         assertEquals("¥ 49.80", pay.getText().toString());
-        settle();
         confirm.findViewById(R.id.rb_alipaypay).performClick();
-        confirm.findViewById(R.id.btn_gopay).performClick();
-        waitUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
-        String id = shadowOf(confirm).getNextStartedActivity().getStringExtra("order_id");
+        String id = submit(confirm).getStringExtra("order_id");
         assertTrue(post("order/orderDetail", "order_id", id).contains("\"shi_price\":\"49.80\""));
     }
 

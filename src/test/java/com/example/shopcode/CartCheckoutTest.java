@@ -182,10 +182,7 @@ public class CartCheckoutTest extends AppTest {
 
         ConfirmorderActivity confirm = Robolectric.buildActivity(ConfirmorderActivity.class, toConfirm).setup().get();
         waitUntil(() -> text(confirm).contains("张小明"));
-        String shown = text(confirm);
-        for (String s : new String[]{"竹纤维毛巾", "红富士苹果", "2.5kg", "共3件宝贝", "¥ 69.70元", "广东省深圳市南山区"}) {
-            assertTrue(s + " in " + shown, shown.contains(s));
-        }
+        assertShows(text(confirm), "竹纤维毛巾", "红富士苹果", "2.5kg", "共3件宝贝", "¥ 69.70元", "广东省深圳市南山区");
         settle();
         confirm.findViewById(R.id.btn_gopay).performClick();
         waitUntil(confirm::isFinishing);
@@ -212,9 +209,7 @@ public class CartCheckoutTest extends AppTest {
         ConfirmorderActivity confirm = Robolectric.buildActivity(ConfirmorderActivity.class, buy).setup().get();
         waitUntil(() -> text(confirm).contains("张小明"));
         String shown = text(confirm);
-        for (String s : new String[]{"纯棉短袖T恤", "白色", "x2", "¥ 118.00", "科技园路1号A栋1201", "默认"}) {
-            assertTrue(s + " in " + shown, shown.contains(s));
-        }
+        assertShows(shown, "纯棉短袖T恤", "白色", "x2", "¥ 118.00", "科技园路1号A栋1201", "默认");
         confirm.findViewById(R.id.rl_choose).performClick();
         pickAddress(confirm, "张小明");
         // Changing the other address replaces it.
@@ -350,15 +345,6 @@ public class CartCheckoutTest extends AppTest {
     private static Intent directBuy(String goods, int number) {
         return new Intent(RuntimeEnvironment.getApplication(), ConfirmorderActivity.class)
                 .putExtra("type", 1).putExtra("goodsId", goods).putExtra("number", number);
-    }
-
-    /** Submits once the address check has answered, and returns where the pay result sends the app. */
-    private static Intent submit(Activity confirm) {
-        settle();
-        confirm.findViewById(R.id.btn_gopay).performClick();
-        waitUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
-        assertTrue(confirm.isFinishing());
-        return shadowOf(confirm).getNextStartedActivity();
     }
 
     /** Follows the address row to the address list, taps the named address there and hands the result back. */

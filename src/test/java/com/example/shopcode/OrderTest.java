@@ -159,9 +159,7 @@ public class OrderTest extends AppTest {
         assertEquals(7, rows(a));
         tab(a, R.id.tv_forpayment, 1, 2);
         String row = rowText(a, 0);
-        for (String s : new String[]{"等待买家付款", "红富士苹果", "2.5kg", "¥29.90", "x2", "¥ 59.80", "取消订单", "去付款"}) {
-            assertTrue(row, row.contains(s));
-        }
+        assertShows(row, "等待买家付款", "红富士苹果", "2.5kg", "¥29.90", "x2", "¥ 59.80", "取消订单", "去付款");
         tab(a, R.id.tv_sendgoods, 1, 1);
         row = rowText(a, 0);
         assertTrue(row, row.contains("待发货") && row.contains("催发货") && row.contains("加入购物车") && !row.contains("去付款"));
@@ -329,11 +327,8 @@ public class OrderTest extends AppTest {
         tapRow(a, 0, R.id.rl_ordermess);
         OrderdetailsActivity d = follow(a, OrderdetailsActivity.class);
         waitUntil(() -> text(d).contains("卖家已发出"));
-        String shown = text(d);
-        for (String s : new String[]{"张小明", "13800138000", "广东省深圳市南山区科技园路1号A栋1201", "纯棉短袖T恤", "白色,L",
-                "¥ 59.00", "x1", "共1件商品：合计 ¥59.00", "微信支付", "顺丰速运", "申请售后", "查看物流"}) {
-            assertTrue(s + " in\n" + shown, shown.contains(s));
-        }
+        assertShows(text(d), "张小明", "13800138000", "广东省深圳市南山区科技园路1号A栋1201", "纯棉短袖T恤", "白色,L",
+                "¥ 59.00", "x1", "共1件商品：合计 ¥59.00", "微信支付", "顺丰速运", "申请售后", "查看物流");
         String number = field(d, R.id.comnum);
         assertTrue(number, number.startsWith("SC") && number.endsWith("1003"));
         assertTrue(field(d, R.id.placetime).matches(TIME));
@@ -372,11 +367,8 @@ public class OrderTest extends AppTest {
         tapRow(a, 0, R.id.checkLogistics);
         LogisticsActivity l = follow(a, LogisticsActivity.class);
         waitUntil(() -> text(l).contains("SF1400000001"));
-        String shown = text(l);
-        for (String s : new String[]{"顺丰速运", "顺丰速运：", "广东省深圳市南山区科技园路1号A栋1201", "张小明", "13800138000",
-                "商家已发货，快件已揽收", "快件正在派送中"}) {
-            assertTrue(s + " in\n" + shown, shown.contains(s));
-        }
+        assertShows(text(l), "顺丰速运", "顺丰速运：", "广东省深圳市南山区科技园路1号A栋1201", "张小明", "13800138000",
+                "商家已发货，快件已揽收", "快件正在派送中");
         RecyclerView events = l.findViewById(R.id.logisticsRecycler);
         assertEquals(3, events.getAdapter().getItemCount());
         // Each event's time is split into its date and its time of day.

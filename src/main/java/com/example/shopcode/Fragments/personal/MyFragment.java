@@ -144,12 +144,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Reques
 
         // Badges start hidden. Only an "order_mun" response with a count other than "0" shows them
         // again.
-        iv1.setVisibility(View.GONE);
-        tv_num1.setVisibility(View.GONE);
-        iv2.setVisibility(View.GONE);
-        tv_num2.setVisibility(View.GONE);
-        iv3.setVisibility(View.GONE);
-        tv_num3.setVisibility(View.GONE);
+        hideBadges();
 
 
         forpayment = view.findViewById(R.id.forpayment);
@@ -231,6 +226,10 @@ public class MyFragment extends Fragment implements View.OnClickListener, Reques
     private void setDefaultViews() {
         head.setImageResource(R.mipmap.head_icon);
         loginname.setText("点击登录");
+        hideBadges();
+    }
+
+    private void hideBadges() {
         iv1.setVisibility(View.GONE);
         tv_num1.setVisibility(View.GONE);
         iv2.setVisibility(View.GONE);
@@ -477,12 +476,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Reques
                             // are until onSuccess handles "isLoginOut".
                             SPUtils.getInstance("user_table").clear();
                             quit();
-                            iv1.setVisibility(View.GONE);
-                            tv_num1.setVisibility(View.GONE);
-                            iv2.setVisibility(View.GONE);
-                            tv_num2.setVisibility(View.GONE);
-                            iv3.setVisibility(View.GONE);
-                            tv_num3.setVisibility(View.GONE);
+                            hideBadges();
                             quitDialog.dismiss();
                         }
                     });

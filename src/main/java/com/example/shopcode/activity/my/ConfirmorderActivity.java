@@ -312,10 +312,10 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
             aa.add(addresss);
             otherAddressId = addresss;
 
-            dd = dd * 2;
-            tv_paymoney.setText("¥ " + String.format("%.2f", dd));
-            totalprice.setText("¥ " + String.format("%.2f", dd));
-            totalmoney.setText("¥ " + String.format("%.2f", dd));
+            String doubled = String.format("%.2f", dd * 2);
+            tv_paymoney.setText("¥ " + doubled);
+            totalprice.setText("¥ " + doubled);
+            totalmoney.setText("¥ " + doubled);
         }
     }
 
