@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -92,6 +93,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     private void initFrament() {
         manager = getSupportFragmentManager();//实例化
         transaction = manager.beginTransaction();  //开始事务
+        // Fragments restored after a recreation go, since no field tracks them to hide or show.
+        for (Fragment restored : manager.getFragments()) transaction.remove(restored);
         frHome = new HomeFragment();
         transaction.add(R.id.fram_layout, frHome);//添加
         // commit is asynchronous. The fragment is attached on a later main-loop pass.
@@ -195,11 +198,11 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     public void onSuccess(String json, String tag) {
         if ("oneClickLogin".equals(tag)) {
             Log.d("mz--", "onSuccess");
-            ToastUtils.showShort("登录成功!");
             LoginBean bean = GsonUtils.fromJson(json, new TypeToken<LoginBean>() {
             }.getType());
             // Here success is code 0, whereas LoginActivity treats code 1 as success.
             if (bean != null && bean.getCode() == 0) {
+                ToastUtils.showShort("登录成功!");
                 ConfigValue.token = bean.getToken();
                 SPUtils spUtils = SPUtils.getInstance("user_table");
                 spUtils.put("token", ConfigValue.token);

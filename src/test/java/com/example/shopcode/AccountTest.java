@@ -204,6 +204,18 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void myTabAnswersArrivingAfterTheScreenIsGoneAreDropped() throws IOException {
+        login(PHONE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        myTab(controller.get());
+        synchronized (server) { // the stand-in answers under this lock: hold the answers until the screen is gone
+            controller.pause().resume();
+            controller.pause().stop().destroy();
+        }
+        answered();
+    }
+
+    @Test
     public void aZeroCountHidesItsBadge() throws IOException {
         String token = login(PHONE);
         assertTrue(post("order/orderCancel", "token", token, "order_id", "1001").contains("\"code\":1"));

@@ -99,6 +99,18 @@ public class AddressCollectionTest extends AppTest {
     }
 
     @Test
+    public void deletingTwoRowsBeforeEitherAnswerRemovesBoth() throws Exception {
+        login(PHONE);
+        MyaddressActivity list = Robolectric.buildActivity(MyaddressActivity.class).setup().get();
+        RecyclerView rv = addressRows(list, 2);
+        answered(); // the list is asked for twice as the screen starts
+        rv.getChildAt(0).findViewById(R.id.delete).performClick();
+        rv.getChildAt(1).findViewById(R.id.delete).performClick();
+        waitUntil(() -> list.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
+        assertTrue(addresses().contains("您还没有收货地址"));
+    }
+
+    @Test
     public void tappingAnAddressReturnsItToConfirmOrder() throws Exception {
         login(PHONE);
         ConfirmorderActivity confirm = confirmOrder();

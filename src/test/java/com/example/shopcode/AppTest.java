@@ -108,7 +108,7 @@ public abstract class AppTest {
 
     /** Submits once the address check has answered, and returns where the pay result sends the app. */
     protected static Intent submit(Activity confirm) {
-        settle();
+        answered();
         confirm.findViewById(R.id.btn_gopay).performClick();
         waitUntil(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         assertTrue(confirm.isFinishing());
@@ -120,6 +120,12 @@ public abstract class AppTest {
         for (String s : parts) {
             assertTrue(s + " in\n" + shown, shown.contains(s));
         }
+    }
+
+    /** Waits until no request is on its way, then lets the answers land. */
+    protected static void answered() {
+        waitUntil(() -> RequestUtilByOk.okHttpClient.dispatcher().runningCallsCount() == 0);
+        settle();
     }
 
     /** Runs the main looper a little, for work with nothing to wait on. */

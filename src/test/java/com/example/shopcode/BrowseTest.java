@@ -194,10 +194,15 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void flashSaleNotStartedSetsReminderOnceAndEndedShowsOver() throws Exception {
-        server.moveFlashSale(600, 3600);
+        server.moveFlashSale(-3600, -60);
         MainActivity main = open(MainActivity.class);
         TextView status = main.findViewById(R.id.status);
+        waitUntil(() -> "已结束".equals(status.getText().toString()));
+        // A new period after the ended one: the button sets reminders again.
+        server.moveFlashSale(600, 3600);
         waitUntil(() -> "提醒".equals(status.getText().toString()));
+        assertTrue(main.findViewById(R.id.rl_buy).isEnabled());
+        assertEquals(R.mipmap.money_icon, shadowOf(main.findViewById(R.id.rl_buy).getBackground()).getCreatedFromResId());
         String start = shown(main.findViewById(R.id.data2)) + " " + shown(main.findViewById(R.id.rt1));
         assertTrue(start, start.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_snapup).getVisibility());
@@ -362,6 +367,16 @@ public class BrowseTest extends AppTest {
 
         DetailsActivity none = details("4");
         for (int slot : slots) assertEquals(View.GONE, none.findViewById(slot).getVisibility());
+    }
+
+    @Test
+    public void buyAndAddToCartWaitForTheGoodsAnswer() throws Exception {
+        login(PHONE);
+        DetailsActivity d = open(DetailsActivity.class, new Intent().putExtra("goodsId", "99"));
+        answered(); // the stand-in has no goods 99
+        d.findViewById(R.id.btn_buy).performClick();
+        d.findViewById(R.id.btn_shopcare).performClick();
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 
     @Test

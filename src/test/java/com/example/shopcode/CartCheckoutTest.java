@@ -104,6 +104,22 @@ public class CartCheckoutTest extends AppTest {
     }
 
     @Test
+    public void twoDeletesBeforeEitherAnswerRemoveBothRows() throws Exception {
+        login(PHONE);
+        addToCart("6", 1, "0");
+        addToCart("1", 1, "[{\"title\":\"规格\",\"content\":\"2.5kg\"}]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View cart = cartTab(main);
+        waitUntil(() -> cartRow(cart, "竹纤维毛巾") != null);
+        cart.findViewById(R.id.tv_manage).performClick();
+        answered(); // the cart is asked for more than once as the tab opens
+        cartRow(cart, "红富士苹果").findViewById(R.id.delete).performClick();
+        cartRow(cart, "竹纤维毛巾").findViewById(R.id.delete).performClick();
+        waitUntil(() -> cart.findViewById(R.id.rl_hint).isShown());
+        assertTrue(cartOnServer(), cartOnServer().contains("购物车为空"));
+    }
+
+    @Test
     public void settlingWithNothingCheckedToastsAndMinusStopsAtOne() throws Exception {
         login(PHONE);
         addToCart("6", 1, "0");
@@ -183,7 +199,7 @@ public class CartCheckoutTest extends AppTest {
         ConfirmorderActivity confirm = Robolectric.buildActivity(ConfirmorderActivity.class, toConfirm).setup().get();
         waitUntil(() -> text(confirm).contains("张小明"));
         assertShows(text(confirm), "竹纤维毛巾", "红富士苹果", "2.5kg", "共3件宝贝", "¥ 69.70元", "广东省深圳市南山区");
-        settle();
+        answered();
         confirm.findViewById(R.id.btn_gopay).performClick();
         waitUntil(confirm::isFinishing);
         Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -239,6 +255,7 @@ public class CartCheckoutTest extends AppTest {
         pickAddress(confirm, "李华");
         assertTrue(text(confirm).contains("世纪大道100号8楼"));
         assertEquals("地址", ((TextView) confirm.findViewById(R.id.rt1)).getText().toString());
+        answered(); // the address check has answered
         confirm.findViewById(R.id.btn_gopay).performClick();
         waitUntil(confirm::isFinishing);
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

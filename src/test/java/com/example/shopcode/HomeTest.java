@@ -2,6 +2,7 @@ package com.example.shopcode;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -11,6 +12,10 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,5 +41,29 @@ public class HomeTest extends AppTest {
         View sort = root.findViewById(R.id.rv_goods);
         assertTrue(text(sort).contains("红富士苹果"));
         assertFalse(text(sort).contains("纯棉短袖T恤"));
+    }
+
+    @Test
+    public void aRecreatedMainShowsOnlyTheCheckedTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_sort).performClick();
+        settle();
+        controller.recreate();
+        settle();
+        List<Fragment> fragments = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, fragments.stream().filter(Fragment::isVisible).count());
+    }
+
+    @Test
+    public void anEmptyCategoryListLeavesTheCategoryTabEmpty() throws ReflectiveOperationException {
+        Field categories = server.getClass().getDeclaredField("categories");
+        categories.setAccessible(true);
+        synchronized (server) { // the stand-in answers under this lock
+            ((List<?>) categories.get(server)).clear();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_sort).performClick();
+        answered();
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.rv_sort)).getAdapter().getItemCount());
     }
 }

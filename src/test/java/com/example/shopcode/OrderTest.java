@@ -225,10 +225,16 @@ public class OrderTest extends AppTest {
         confirm("取消");
         assertTrue(listed("2").contains("红富士苹果"));
         tapRow(a, 0, R.id.cancelorder);
+        // A new order polled in above 1001 while the dialog is open: the tapped order is still the one cancelled.
+        post("order/addorder", "address_id", "1", "shopping", "0", "product_arr", "[{\"product_id\":7,\"buy_num\":1}]");
+        waitUntil(() -> rows(a) == 2);
+        confirm("确定");
+        waitUntil(() -> rows(a) == 1);
+        assertTrue(listed("0").contains("\"id\":\"1001\""));
+        tapRow(a, 0, R.id.cancelorder);
         confirm("确定");
         waitUntil(() -> rows(a) == 0);
         assertTrue(text(a).contains("暂无订单"));
-        assertTrue(listed("0").contains("\"id\":\"1001\""));
     }
 
     @Test
@@ -441,8 +447,8 @@ public class OrderTest extends AppTest {
         assertArrayEquals(photo, fetch(server.baseUrl() + "/upload/1.jpg"));
 
         r.findViewById(R.id.btn_submit).performClick();
-        assertEquals("您的申请已提交，请耐心等待～", toast());
         waitUntil(r::isFinishing);
+        assertEquals("您的申请已提交，请耐心等待～", toast());
         String refund = post("order/refundShow", "order_id", "1003");
         assertTrue(refund, refund.contains("\"order_status\":\"5\"") && refund.contains("商品变质/发霉/有异物"));
         back(a);
@@ -488,6 +494,17 @@ public class OrderTest extends AppTest {
         r.findViewById(R.id.btn_submit).performClick();
         waitUntil(r::isFinishing);
         assertTrue(listed("5").contains("\"id\":\"1002\""));
+
+        // The stand-in refuses a refund of the to-pay order: its message is shown and the form stays.
+        ApplirefundActivity toPay = open(ApplirefundActivity.class, new Intent().putExtra("order_id", "1001"));
+        waitUntil(() -> !field(toPay, R.id.refundmoney).isEmpty());
+        choose(toPay, R.id.rl_type, R.id.rb_type1);
+        choose(toPay, R.id.rl_state, R.id.rb_state1);
+        choose(toPay, R.id.rl_reason, R.id.rb_reason1);
+        ((TextView) toPay.findViewById(R.id.content)).setText("不想要了");
+        toPay.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> "该订单不能申请退款".equals(toast()));
+        assertFalse(toPay.isFinishing());
     }
 
     @Test

@@ -649,7 +649,7 @@ public class DetailsActivity extends BaseActivity implements RequestUtilByOk.Req
                 // 分享图片在子线程中加载，加载完成后再设置
                 Bitmap[] bitmap = new Bitmap[1];
                 FutureTarget<Bitmap> futureTarget =
-                        Glide.with(this).asBitmap().load(goods.getPhoto_str().get(0)).submit();
+                        Glide.with(this).asBitmap().load(goods.getPhoto_str().isEmpty() ? null : goods.getPhoto_str().get(0)).submit();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -740,6 +740,7 @@ public class DetailsActivity extends BaseActivity implements RequestUtilByOk.Req
 
     //进入购物车
     public void shopcart() {
+        if (goods == null) return;
         bottomSheetDialog = new CartBottomDialog(this, goodsId);
         bottomSheetDialog.setGoodsDetailBean(goods);
         bottomSheetDialog.show();
@@ -761,9 +762,10 @@ public class DetailsActivity extends BaseActivity implements RequestUtilByOk.Req
 
     //立即购买方法
     public void buy() {
-        // Requires the detail response to have arrived, since goods is set only there. A
+        // Does nothing until the detail response has arrived, since goods is set only there. A
         // shared-link launch hands the dialog the id with a trailing comma; other launches pass
         // the bare id.
+        if (goods == null) return;
         goods.setFromWeb(!TextUtils.isEmpty(webWord));
         if (goods.isFromWeb()) {
             bottomSheetDialog = new CartBottomDialog(this, goodsId + ",");

@@ -109,7 +109,7 @@ public class HomeburstActivity extends AppCompatActivity implements RequestUtilB
                            BaseJsonBean<List<CommodityInfoBean>> bean = GsonUtils.fromJson(result,type);
                            // New results replace the old ones, so they do not pile up.
                            list.clear();
-                           list.addAll(bean.getData());
+                           if (bean.getData() != null) list.addAll(bean.getData());
                            adapter.notifyDataSetChanged();
 
                        }

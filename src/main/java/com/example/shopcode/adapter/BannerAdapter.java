@@ -43,12 +43,13 @@ public class BannerAdapter extends PagerAdapter {
         ImageView imageView = new ImageView(context);
 
         // the page count is unbounded, so wrap the position into the list
-        Glide.with(context).load(mList.get(position%mList.size())).into(imageView);
+        Glide.with(context).load(mList.get(position%mList.size()).getDrawable()).into(imageView);
+        container.addView(imageView);
         return imageView;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(mList.get(position%mList.size()));
+        container.removeView((View) object);
     }
 }

@@ -61,10 +61,11 @@ public class OrderAdapter extends BaseQuickAdapter<OrderInfoBean.OrderInfo, Base
 
         baseViewHolder.setGone(R.id.time, true);
 
-        // Status -2 shows its state through paymenttime instead of tv_status. Neither tv_status
-        // nor tv1 is written in this branch.
+        // Status -2 shows its state through paymenttime instead of tv_status, which is not
+        // written in this branch.
         if (orderInfo.getOrder_status() == -2) {
             baseViewHolder.setGone(R.id.tv_status, true);
+            baseViewHolder.setText(R.id.tv1, "需付款");
 
             baseViewHolder.setGone(R.id.paymenttime, false);
             // allPayment chooses between a countdown built from getTime() and the plain label.

@@ -202,7 +202,7 @@ public class CartBottomDialog extends BottomSheetDialog implements RequestUtilBy
 	public void setGoodsDetailBean(GoodsDetailBean bean) {
 		this.goodsDetailBean = bean;
 		adapter.setGoodsBean(bean);
-		Glide.with(context).load(bean.getPhoto_str().get(0)).into(ivHead);
+		Glide.with(context).load(bean.getPhoto_str().isEmpty() ? null : bean.getPhoto_str().get(0)).into(ivHead);
 		tvMoney.setText("¥"+bean.getPro_price());
 		tvMoney1.setText("¥"+bean.getPro_price_hui());
 		p_price.setText("原价 ¥"+ bean.getPro_price());
@@ -305,6 +305,7 @@ public class CartBottomDialog extends BottomSheetDialog implements RequestUtilBy
 			// were given this same list object.
 			data.clear();
 			data.addAll(list);
+			adapter.notifyDataSetChanged();
 		}else if ("get_proSkuIos".equals(type)) {
 			Log.d("MZ--", "onSuccess: " + result);
 			BaseBean baseBean = GsonUtils.fromJson(result, BaseBean.class)	;

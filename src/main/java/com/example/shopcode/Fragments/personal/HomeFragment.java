@@ -556,7 +556,7 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
                     // of the flash sale retargets them.
                     miaoId = ((SpikeBean.SpikeInfo) baseJsonBean.getData()).getPro_id();
                     String photo = ((SpikeBean.SpikeInfo) baseJsonBean.getData()).getPhoto_x();
-                    Glide.with(this).load(photo).into(iv_spike);
+                    if (isAdded()) Glide.with(this).load(photo).into(iv_spike);
                     comm_introduce.setText(((SpikeBean.SpikeInfo) baseJsonBean.getData()).getPro_content());
                     comm_name.setText(((SpikeBean.SpikeInfo) baseJsonBean.getData()).getPro_name());
                     original.setText("原价： " + ((SpikeBean.SpikeInfo) baseJsonBean.getData()).getPro_price_hui());
@@ -639,7 +639,9 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
                                 status.setText("已开启");
                             } else {
                                 status.setText("提醒");
+                                rl_buy.setEnabled(true);
                             }
+                            rl_buy.setBackgroundResource(R.mipmap.money_icon);
                             rl_snapup.setVisibility(View.VISIBLE);
                             sales.setVisibility(View.GONE);
                             // time is split on spaces. The part before the first space goes to
@@ -685,8 +687,8 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
                 break;
             case 0:
                 // With code 0 the flash-sale card is still drawn from the response's data. Unlike
-                // the code 1 branch, the card's listener here opens details without checking for a
-                // token.
+                // the code 1 branch, the listener of the card and the buy button here opens details
+                // without checking for a token.
                 if ("miao_product".equals(flag)) {
                     //每时段第一个商品秒杀列表
                     Type type = new TypeToken<BaseJsonBean<SpikeBean.SpikeInfo>>() {
@@ -695,7 +697,7 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
                     double psize = Double.parseDouble(((SpikeBean.SpikeInfo) baseJsonBean.getData()).getPro_num());
                     miaoId = ((SpikeBean.SpikeInfo) baseJsonBean.getData()).getPro_id();
                     String photo = ((SpikeBean.SpikeInfo) baseJsonBean.getData()).getPhoto_x();
-                    Glide.with(this).load(photo).into(iv_spike);
+                    if (isAdded()) Glide.with(this).load(photo).into(iv_spike);
                     comm_introduce.setText(((SpikeBean.SpikeInfo) baseJsonBean.getData()).getPro_content());
                     comm_name.setText(((SpikeBean.SpikeInfo) baseJsonBean.getData()).getPro_name());
                     original.setText("原价： " + ((SpikeBean.SpikeInfo) baseJsonBean.getData()).getPro_price_hui());
@@ -708,7 +710,7 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
                         status.setText("抢购");
                         rl_buy.setBackgroundResource(R.mipmap.money_icon);
                         rl_buy.setEnabled(true);
-                        rl_spike.setOnClickListener(new View.OnClickListener() {
+                        View.OnClickListener open = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(getActivity(), DetailsActivity.class);
@@ -716,7 +718,9 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
                                 intent.putExtra("goodsId", miaoId);
                                 startActivity(intent);
                             }
-                        });
+                        };
+                        rl_spike.setOnClickListener(open);
+                        rl_buy.setOnClickListener(open);
                         if (szie == 0) {
                             rl_buy.setBackgroundResource(R.mipmap.nomoney_icon);
                             rl_buy.setEnabled(false);
@@ -737,7 +741,9 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
                                 status.setText("已开启");
                             } else {
                                 status.setText("提醒");
+                                rl_buy.setEnabled(true);
                             }
+                            rl_buy.setBackgroundResource(R.mipmap.money_icon);
                             rl_snapup.setVisibility(View.VISIBLE);
                             sales.setVisibility(View.GONE);
                             String[] strs = ((SpikeBean.SpikeInfo) baseJsonBean.getData()).getTime().split(" ");

@@ -110,8 +110,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, Reques
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_my, container, false);
-        // Registered when the view is created and unregistered in onDestroy, so events can arrive
-        // while the fragment exists. refreshUserInfo touches views set in onViewCreated.
+        // Registered when the view is created and unregistered in onDestroyView, so events can
+        // arrive while the view exists. refreshUserInfo touches views set in onViewCreated.
         EventBus.getDefault().register(this);
         return view;
     }
@@ -204,8 +204,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, Reques
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -589,7 +589,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Reques
                 avatar = ((MymessageStateBean) bean.getData()).getUser_avatar();
                 loginname.setText(name);
 
-                Glide.with(MyFragment.this)
+                if (isAdded()) Glide.with(MyFragment.this)
                         .load(avatar)
                         .into(head);
 

@@ -264,7 +264,7 @@ public class ShopCartFragment extends Fragment implements View.OnClickListener, 
         // Delete is the only request here that sends the token, and it takes it from ConfigValue.
         params.put("token", ConfigValue.token);
         params.put("id", id);
-        request.post(url, params, "del_cart");
+        request.post(url, params, "del_cart:" + id);
     }
 
 
@@ -320,7 +320,7 @@ public class ShopCartFragment extends Fragment implements View.OnClickListener, 
 
 
                     }else {
-                        rl_hint.setVisibility(View.VISIBLE);
+                        rl_hint.setVisibility(View.GONE);
                     // Drops the trailing comma: ids "12" and "15" build "12,15," and send "12,15".
                     // This branch runs only when the buffer is non-empty, so length - 1 is never
                     // negative.
@@ -379,11 +379,10 @@ public class ShopCartFragment extends Fragment implements View.OnClickListener, 
                     }
                     adapter.notifyDataSetChanged();
                     countAll();
-                } else if ("del_cart".equals(flag)) {
-                    // Removes the row index recorded in onItemChildClick, so it refers to data as
-                    // it stood when delete was tapped; the list must not be reloaded or reordered
-                    // before this response arrives.
-                    this.data.remove(del_position);
+                } else if (flag.startsWith("del_cart:")) {
+                    // Removes the row whose id the delete sent, which the tag carries, so replies
+                    // in any order and reloads before them remove the right row.
+                    this.data.removeIf(row -> flag.equals("del_cart:" + row.getId()));
                     adapter.notifyDataSetChanged();
                     countAll();
                     if (this.data != null && this.data.size() != 0) {

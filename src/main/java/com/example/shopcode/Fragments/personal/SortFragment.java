@@ -227,7 +227,7 @@ public class SortFragment extends Fragment implements RequestUtilByOk.RequestCal
             // The goods of the first returned category are requested at once. This keeps the
             // right-hand list in step with row 0, which onResume highlights.
             List<SortBean> list = GsonUtils.fromJson(result, new TypeToken<List<SortBean>>() {}.getType());
-            getGoodsData(list.get(0).getId());
+            if (!list.isEmpty()) getGoodsData(list.get(0).getId());
 
             sortData.clear();
             SortBean sort = new SortBean();

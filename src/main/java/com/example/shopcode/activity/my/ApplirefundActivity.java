@@ -151,7 +151,6 @@ public class ApplirefundActivity extends AppCompatActivity implements View.OnCli
                 // nothing was uploaded.
                 if(!"".equals(type) && !"".equals(status)&&!"".equals(why)&&!"".equals(content)){
                     refund(content);
-                    ToastUtils.showShort("您的申请已提交，请耐心等待～");
                 } else{
                     ToastUtils.showShort("申请信息请填写完整");
                 }
@@ -442,8 +441,9 @@ public class ApplirefundActivity extends AppCompatActivity implements View.OnCli
                             new TypeToken<BaseJsonBean<RefundBean>>() {
                             }.getType());
                     if (bean.getCode() == 1) {
-                        // Closes only on code 1. Other refund replies are dropped by the outer
-                        // check, with no message.
+                        // Closes only on code 1. Other refund replies show the server's message
+                        // and keep the form.
+                        ToastUtils.showShort("您的申请已提交，请耐心等待～");
                         finish();
                     }
                 } else if ("myMessage".equals(ip)) {
@@ -455,6 +455,8 @@ public class ApplirefundActivity extends AppCompatActivity implements View.OnCli
                     // the stored token.
                     phone.setText("联系电话：" + telphone);
                 }
+            } else if ("refund".equals(ip)) {
+                ToastUtils.showShort(resultbean.getMsg());
             }
         }
     }

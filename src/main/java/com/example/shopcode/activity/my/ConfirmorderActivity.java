@@ -478,7 +478,13 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
     }
 
     private void miaoAddOrder() {
-        List<String> specValues = new ArrayList<>();
+        List<SpecCheckedBean> specValues = new ArrayList<>();
+        for (Map.Entry<String, String> entry : specs.entrySet()) {
+            SpecCheckedBean models = new SpecCheckedBean();
+            models.setTitle(entry.getKey());
+            models.setContent(entry.getValue());
+            specValues.add(models);
+        }
         Map<String, String> params = new HashMap<>();
         String arr = GsonUtils.toJson(specValues);
         params.put("address_id", addressId);
@@ -912,7 +918,7 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
                     addorderInfoBean.setProduct_id(orderindex.getId());
                     addorderInfoBean.setBuy_num(Integer.parseInt(orderindex.getBuy_num()));
                     addorderInfoBean.setPrice(orderindex.getPro_price());
-                    addorderInfoBean.setSpecs(null);
+                    addorderInfoBean.setSpecs(specList);
                     addorderInfoBeans.clear();
                     addorderInfoBeans.add(addorderInfoBean);
                 }

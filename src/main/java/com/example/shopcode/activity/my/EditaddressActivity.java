@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -65,6 +66,7 @@ public class EditaddressActivity extends AppCompatActivity implements RequestUti
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editaddress);
+        EventBus.getDefault().register(this);
         name = findViewById(R.id.name);
         phone = findViewById(R.id.phone);
         area = findViewById(R.id.area);
@@ -139,6 +141,12 @@ public class EditaddressActivity extends AppCompatActivity implements RequestUti
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**

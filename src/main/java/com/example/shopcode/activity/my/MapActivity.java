@@ -39,7 +39,8 @@ public class MapActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         mWebView=findViewById(R.id.web_view);
-        // The map page is loaded only from the permission-granted callback in checkVersion.
+        // From Android 6 the map page is loaded only from the permission-granted callback in
+        // checkVersion; before it, at once.
         checkVersion();
     }
 
@@ -99,6 +100,8 @@ public class MapActivity extends BaseActivity {
                             hasPermissions = false;
                         }
                     });
+        } else {
+            setMap();
         }
     }
 }

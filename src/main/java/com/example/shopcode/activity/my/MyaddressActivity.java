@@ -114,7 +114,7 @@ public class MyaddressActivity extends BaseActivity implements RequestUtilByOk.R
         HashMap<String,String>requestParam = new HashMap<>();
         requestParam.put("add_id",id);
         requestParam.put("token", ConfigValue.token);
-        request.get("https://api.shop.example/index.php//address/deladdress",requestParam,"deladdress");
+        request.get("https://api.shop.example/index.php//address/deladdress",requestParam,"deladdress:" + id);
     }
 
 
@@ -170,12 +170,12 @@ public class MyaddressActivity extends BaseActivity implements RequestUtilByOk.R
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
-        }else if("deladdress".equals(tag)){
+        }else if(tag.startsWith("deladdress:")){
             BaseJsonBean deleteBean = GsonUtils.fromJson(jsonResult,BaseJsonBean.class);
             if ((Integer)deleteBean.getCode()== 1){
-                // The row is removed by index instead of reloading the list. deletePosition must
-                // still point to the row whose id was sent.
-                data.remove(deletePosition);
+                // The row whose id was sent, which the tag carries, is removed instead of
+                // reloading the list.
+                data.removeIf(row -> tag.equals("deladdress:" + row.getId()));
                 if(data == null|| data.size() == 0){
                     rlEmpty.setVisibility(View.VISIBLE);
                 }else{
@@ -194,6 +194,7 @@ public class MyaddressActivity extends BaseActivity implements RequestUtilByOk.R
                 getAddressData();
             } else {
                 ToastUtils.showShort(baseBean.getMsg());
+                getAddressData();
             }
         }else if("address_list".equals(tag)){
             AddressListParentBean addressListBean = GsonUtils.fromJson(jsonResult,new TypeToken<AddressListParentBean>(){}.getType());

@@ -265,7 +265,7 @@ public class MyorderActivity extends FragmentActivity implements RequestUtilByOk
         String url = "https://api.shop.example/index.php//order/orderDelete";
         HashMap<String, String> map = new HashMap<>();
         map.put("order_id", orderId);
-        request.get(url, map, "order_delete");
+        request.get(url, map, "order_delete:" + orderId);
     }
 
     /**
@@ -424,13 +424,12 @@ public class MyorderActivity extends FragmentActivity implements RequestUtilByOk
                     adapter.setAllPayment(false);
                 }
                 adapter.notifyDataSetChanged();
-            } else if ("order_delete".equals(tag)) {
+            } else if (tag.startsWith("order_delete:")) {
                 BaseJsonBean jsonBean = GsonUtils.fromJson(result, BaseJsonBean.class);
                 if (jsonBean.getCode() == 1) {
-                    // deletePosition was set when the delete dialog was confirmed. It indexes data
-                    // as it was at that moment, so it assumes the list has not been reloaded
-                    // since.
-                    data.remove(deletePosition);
+                    // The tag carries the deleted order's id, so the reply removes that row even
+                    // after other deletes or a reload.
+                    data.removeIf(order -> tag.equals("order_delete:" + order.getId()));
                     adapter.notifyDataSetChanged();
                 }
             } else if ("order_confirm".equals(tag)) {
@@ -572,11 +571,14 @@ public class MyorderActivity extends FragmentActivity implements RequestUtilByOk
             intent.putExtra("goodsId", data.get(position).getPro_id());
             startActivity(intent);
         } else if (view.getId() == R.id.gopay) {
+            // The order is taken when tapped: the to-pay poll may replace the list while a
+            // dialog is open.
+            String tappedId = data.get(position).getId();
             PayBottomDialog dialog = new PayBottomDialog(this,new PayBottomDialog.PayListener() {
                 @Override
                 public void payClick(PayType type) {
                     List<String> strings = new ArrayList<>();
-                    strings.add(data.get(position).getId());
+                    strings.add(tappedId);
                     // The order id is sent as a JSON array with one entry, e.g. ["123"].
                     String orderIds = GsonUtils.toJson(strings);
                     switch (type) {
@@ -599,11 +601,12 @@ public class MyorderActivity extends FragmentActivity implements RequestUtilByOk
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(it);
         } else if (view.getId() == R.id.cancelorder) {
+            String tappedId = data.get(position).getId();
             CancelorderDialog cancelorderDialog = new CancelorderDialog(MyorderActivity.this);
             cancelorderDialog.setCallback(new QuitDialog.ClickCallback() {
                 @Override
                 public void click() {
-                    orderid = data.get(position).getId();
+                    orderid = tappedId;
                     orderCancel(orderid);
                 }
             });

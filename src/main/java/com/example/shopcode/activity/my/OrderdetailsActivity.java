@@ -30,6 +30,7 @@ import com.example.shopcode.utils.RequestUtilByOk;
 import com.google.gson.reflect.TypeToken;
 import com.littlespider.junelibrary.BaseJsonBean;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -214,9 +215,9 @@ public class OrderdetailsActivity extends AppCompatActivity implements RequestUt
                     paymode.setText("支付宝支付");
                 }
                 expressmode.setText(orderDetailBaseJsonBean.getData().getWu_liu());
-                // Goods total and order total both show `shi_price`, while freight shows
-                // `shipping_price`.
-                goods_allmoney.setText("¥ " + orderDetailBaseJsonBean.getData().getShi_price());
+                // Goods total is `price` times `buy_num`, freight shows `shipping_price` and order
+                // total `shi_price`.
+                goods_allmoney.setText("¥ " + new BigDecimal(orderDetailBaseJsonBean.getData().getPrice()).multiply(new BigDecimal(orderDetailBaseJsonBean.getData().getBuy_num())));
                 freight.setText("¥ " + orderDetailBaseJsonBean.getData().getShipping_price());
                 order_allmoney.setText("¥ " + orderDetailBaseJsonBean.getData().getShi_price());
                 // Example: `buy_num` 2, `shi_price` 118.00, `shipping_price` 10 gives "共2件商品：合计
