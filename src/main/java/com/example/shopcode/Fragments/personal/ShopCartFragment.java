@@ -66,7 +66,6 @@ public class ShopCartFragment extends Fragment implements View.OnClickListener, 
     List<CartInfoBean> data = new ArrayList<>();
     CartAdapter adapter;
     boolean showDelete = false;
-    int del_position = -1;
     CheckBox cb_check_all;
     TextView total_money;
     TwinklingRefreshLayout refreshLayout;
@@ -426,7 +425,6 @@ public class ShopCartFragment extends Fragment implements View.OnClickListener, 
     public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
         switch (view.getId()) {
             case R.id.delete:
-                del_position = position;
                 // The position comes from the adapter and indexes data directly.
                 delCart(data.get(position).getId());
                 break;

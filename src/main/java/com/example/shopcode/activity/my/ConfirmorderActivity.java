@@ -410,11 +410,8 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
         return a;
     }
 
-    /**
-     * Each spec entry becomes a title/content pair in a JSON list. An empty map is sent as "0"
-     * rather than "[]". The share and pid fields are added only for the shared-link flow.
-     */
-    private void orderIndex(String proId) {
+    /** The chosen specs as the JSON list of title/content pairs that the order requests send. */
+    private String specsJson() {
         List<SpecCheckedBean> specValues = new ArrayList<>();
         for (Map.Entry<String, String> entry : specs.entrySet()) {
             SpecCheckedBean models = new SpecCheckedBean();
@@ -422,7 +419,15 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
             models.setContent(entry.getValue());
             specValues.add(models);
         }
-        String sp = GsonUtils.toJson(specValues);
+        return GsonUtils.toJson(specValues);
+    }
+
+    /**
+     * Each spec entry becomes a title/content pair in a JSON list. An empty map is sent as "0"
+     * rather than "[]". The share and pid fields are added only for the shared-link flow.
+     */
+    private void orderIndex(String proId) {
+        String sp = specsJson();
         Map<String, String> params = new HashMap<>();
         params.put("pro_id", proId);
         if (fromOut) {
@@ -458,14 +463,7 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
      * Same request shape as orderIndex but without share or pid, posted to the miao endpoint.
      */
     private void miaoOrder(String proId) {
-        List<SpecCheckedBean> specValues = new ArrayList<>();
-        for (Map.Entry<String, String> entry : specs.entrySet()) {
-            SpecCheckedBean models = new SpecCheckedBean();
-            models.setTitle(entry.getKey());
-            models.setContent(entry.getValue());
-            specValues.add(models);
-        }
-        String sp = GsonUtils.toJson(specValues);
+        String sp = specsJson();
         Map<String, String> params = new HashMap<>();
         params.put("pro_id", proId);
         if (specs == null || specs.size() == 0) {
@@ -478,15 +476,8 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
     }
 
     private void miaoAddOrder() {
-        List<SpecCheckedBean> specValues = new ArrayList<>();
-        for (Map.Entry<String, String> entry : specs.entrySet()) {
-            SpecCheckedBean models = new SpecCheckedBean();
-            models.setTitle(entry.getKey());
-            models.setContent(entry.getValue());
-            specValues.add(models);
-        }
         Map<String, String> params = new HashMap<>();
-        String arr = GsonUtils.toJson(specValues);
+        String arr = specsJson();
         params.put("address_id", addressId);
         // The replace works on the whole JSON text, so every null becomes 0 and every [] becomes
         // 0, including inside string values. For example {"specs":null} is sent as {"specs":0} and

@@ -210,11 +210,6 @@ public class MyaddressActivity extends BaseActivity implements RequestUtilByOk.R
         }
     }
 
-    /**
-     * Stays -1 until a delete is tapped. After that it holds the last tapped row index.
-     */
-    int deletePosition = -1;
-
     private void recyclerListeners() {
         // Child views must be registered here, or onItemChildClick never fires for them.
         adapter.addChildClickViewIds(R.id.edit,R.id.delete,R.id.rl_default);
@@ -246,7 +241,6 @@ public class MyaddressActivity extends BaseActivity implements RequestUtilByOk.R
                     intent.putExtra("default",data.get(position).getIs_default());
                     startActivityForResult(intent,0);
                 } else if (view.getId() == R.id.delete) {
-                    deletePosition = position;
                     getDeladdressData(addressId);
                 } else if (view.getId() == R.id.rl_default) {
                     // The row is marked default locally before the request so it shows at once.

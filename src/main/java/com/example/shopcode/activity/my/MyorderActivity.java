@@ -59,7 +59,6 @@ import org.json.JSONException;
 
 public class MyorderActivity extends FragmentActivity implements RequestUtilByOk.RequestCallback, RadioGroup.OnCheckedChangeListener, OnItemChildClickListener, View.OnClickListener {
     OrderAdapter adapter;
-    int deletePosition = -1;
     /**
      * Responses arrive in this activity's onSuccess or onFailed. Each request's tag string selects
      * the branch there, so tags here and in onSuccess must match.
@@ -545,7 +544,6 @@ public class MyorderActivity extends FragmentActivity implements RequestUtilByOk
                 @Override
                 public void click() {
                     // The position is read when the dialog is confirmed, not when it is shown.
-                    deletePosition = position;
                     orderid = data.get(position).getId();
                     orderDelete(orderid);
                 }
