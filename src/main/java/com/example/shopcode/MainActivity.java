@@ -60,13 +60,13 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         tabBar = findViewById(R.id.tab_bar);
         RadioButton tabHome = findViewById(R.id.tab_home);
         RadioButton tabSort = findViewById(R.id.tab_sort);
-        RadioButton tabShootCart = findViewById(R.id.tab_shoppingcart);
+        RadioButton tabShopCart = findViewById(R.id.tab_shoppingcart);
         RadioButton tabMy = findViewById(R.id.tab_my);
         ((RadioButton) tabBar.getChildAt(0)).setChecked(true);
         tabBar.setOnCheckedChangeListener(this);
         // This restores the token that the login handlers saved under "token" in "user_table".
         RequestUtilByOk.token = SPUtils.getInstance("user_table").getString("token");
-        initFrament();
+        initFragment();
     }
 
     @Override
@@ -88,9 +88,9 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     }
 
     /**
-     * 初始化Frament
+     * 初始化Fragment
      */
-    private void initFrament() {
+    private void initFragment() {
         manager = getSupportFragmentManager();//实例化
         transaction = manager.beginTransaction();  //开始事务
         // Fragments restored after a recreation go, since no field tracks them to hide or show.
@@ -106,7 +106,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
         switch (selectId) {
             case R.id.tab_home:
-                extracted();
+                showHome();
                 break;
             case R.id.tab_sort:
                 transaction = manager.beginTransaction();//开始执行事务
@@ -148,7 +148,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 
     }
 
-    private void extracted() {
+    private void showHome() {
         transaction = manager.beginTransaction();//开始执行事务
         hideAll(transaction);
         if (frHome != null) {
@@ -207,7 +207,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
                 SPUtils spUtils = SPUtils.getInstance("user_table");
                 spUtils.put("token", ConfigValue.token);
                 RequestUtilByOk.token = ConfigValue.token;
-                extracted();
+                showHome();
             }
 
         }

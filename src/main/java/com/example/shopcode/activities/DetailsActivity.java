@@ -532,15 +532,15 @@ public class DetailsActivity extends BaseActivity implements RequestUtilByOk.Req
     }
 
     @Override
-    public void onSuccess(String data, String url) {
+    public void onSuccess(String response, String tag) {
 
         // Each response is parsed once as BaseJsonBean only to check that code equals 1. Any other
-        // code, and every failure, leaves the screen unchanged. The url argument is the tag passed
-        // to request.get, not the address.
-        if (GsonUtils.fromJson(data, BaseJsonBean.class).getCode().equals(1)) {
+        // code, and every failure, leaves the screen unchanged. The tag argument is the one passed
+        // to request.get.
+        if (GsonUtils.fromJson(response, BaseJsonBean.class).getCode().equals(1)) {
             Gson gson = new Gson();
-            if ("detail".equals(url)) {
-                BaseJsonBean<GoodsDetailBean> from = GsonUtils.fromJson(data, new TypeToken<BaseJsonBean<GoodsDetailBean>>() {
+            if ("detail".equals(tag)) {
+                BaseJsonBean<GoodsDetailBean> from = GsonUtils.fromJson(response, new TypeToken<BaseJsonBean<GoodsDetailBean>>() {
                 }.getType());
                 goods = from.getData();
                 //大图
@@ -698,22 +698,22 @@ public class DetailsActivity extends BaseActivity implements RequestUtilByOk.Req
                     discountsDialog.setGoodsDetailBean(goods);
                     discountsDialog.show();
                 }
-            } else if ("shareshow".equals(url)) {
+            } else if ("shareshow".equals(tag)) {
 
-            } else if ("collection".equals(url)) {
+            } else if ("collection".equals(tag)) {
                 // The response body is not read. Each successful call flips the local state, so
                 // the icon stays right only if every toggle returns code 1.
                 collectState();
-            } else if ("re_commend".equals(url)) {
-                BaseJsonBean<List<CommodityInfoBean>> from = GsonUtils.fromJson(data, new TypeToken<BaseJsonBean<List<CommodityInfoBean>>>() {
+            } else if ("re_commend".equals(tag)) {
+                BaseJsonBean<List<CommodityInfoBean>> from = GsonUtils.fromJson(response, new TypeToken<BaseJsonBean<List<CommodityInfoBean>>>() {
                 }.getType());
                 List<CommodityInfoBean> data1 = from.getData();
                 // The adapter was built on this same list, so the list is refilled in place rather
-                // than reassigned. The parameter named data shadows the field, hence this.data.
+                // than reassigned.
                 this.data.clear();
                 this.data.addAll(data1);
                 friendAdapter.notifyDataSetChanged();
-            } else if ("isLogin".equals(url)) {
+            } else if ("isLogin".equals(tag)) {
                 isLogin = true;
             } else {
                 isCollect = false;

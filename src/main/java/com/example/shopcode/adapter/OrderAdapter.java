@@ -83,16 +83,16 @@ public class OrderAdapter extends BaseQuickAdapter<OrderInfoBean.OrderInfo, Base
 
             baseViewHolder.setGone(R.id.paymenttime, true);
 
-            String s = "";
-            String s1 = "";
-            // Each status sets the status text (s), the label in front of the amount (s1) and its
+            String statusText = "";
+            String amountLabel = "";
+            // Each status sets the status text, the label in front of the amount and its
             // own set of actions. An unlisted status leaves both texts empty and every action
             // hidden.
             switch (orderInfo.getOrder_status()) {
 
                 case 0:
-                    s = "交易取消";
-                    s1 = "应付款";
+                    statusText = "交易取消";
+                    amountLabel = "应付款";
                     baseViewHolder.setTextColor(R.id.tv_status, Color.parseColor("#999999"));
 
                     baseViewHolder.setGone(R.id.buyagain, false);
@@ -101,8 +101,8 @@ public class OrderAdapter extends BaseQuickAdapter<OrderInfoBean.OrderInfo, Base
                     break;
 
                 case 1:
-                    s = "待发货";
-                    s1 = "实付款";
+                    statusText = "待发货";
+                    amountLabel = "实付款";
                     baseViewHolder.setTextColor(R.id.tv_status, Color.parseColor("#E02E24"));
 
                     baseViewHolder.setGone(R.id.shop_cart, false);
@@ -112,11 +112,11 @@ public class OrderAdapter extends BaseQuickAdapter<OrderInfoBean.OrderInfo, Base
 
                 case 2:
                     if (allPayment) {
-                        s = "等待买家付款";
+                        statusText = "等待买家付款";
                     }else {
-                        s = "待付款";
+                        statusText = "待付款";
                     }
-                    s1 = "需付款";
+                    amountLabel = "需付款";
                     baseViewHolder.setTextColor(R.id.tv_status, Color.parseColor("#E02E24"));
 
                     baseViewHolder.setGone(R.id.gopay, false);
@@ -130,8 +130,8 @@ public class OrderAdapter extends BaseQuickAdapter<OrderInfoBean.OrderInfo, Base
 
                 // 待收货
                 case 3:
-                    s = "待收货";
-                    s1 = "实付款";
+                    statusText = "待收货";
+                    amountLabel = "实付款";
                     baseViewHolder.setTextColor(R.id.tv_status, Color.parseColor("#E02E24"));
 
                     baseViewHolder.setGone(R.id.confirmgoods, false);
@@ -144,8 +144,8 @@ public class OrderAdapter extends BaseQuickAdapter<OrderInfoBean.OrderInfo, Base
 
                 // 已收货
                 case 4:
-                    s = "已收货";
-                    s1 = "实付款";
+                    statusText = "已收货";
+                    amountLabel = "实付款";
                     baseViewHolder.setTextColor(R.id.tv_status, Color.parseColor("#E02E24"));
                     
                     baseViewHolder.setGone(R.id.delete, false);
@@ -157,8 +157,8 @@ public class OrderAdapter extends BaseQuickAdapter<OrderInfoBean.OrderInfo, Base
 
                 // 退款申请中
                 case 5:
-                    s = "退款申请中";
-                    s1 = "退款金额";
+                    statusText = "退款申请中";
+                    amountLabel = "退款金额";
                     baseViewHolder.setTextColor(R.id.tv_status, Color.parseColor("#E02E24"));
 
                     baseViewHolder.setGone(R.id.check, false);
@@ -167,8 +167,8 @@ public class OrderAdapter extends BaseQuickAdapter<OrderInfoBean.OrderInfo, Base
 
                 // 已退款
                 case 6:
-                    s = "已退款";
-                    s1 = "退款金额";
+                    statusText = "已退款";
+                    amountLabel = "退款金额";
                     baseViewHolder.setTextColor(R.id.tv_status, Color.parseColor("#E02E24"));
 
                     baseViewHolder.setGone(R.id.check, false);
@@ -180,8 +180,8 @@ public class OrderAdapter extends BaseQuickAdapter<OrderInfoBean.OrderInfo, Base
 
                 // 拒绝退款
                 case 7:
-                    s = "拒绝退款";
-                    s1 = "退款金额";
+                    statusText = "拒绝退款";
+                    amountLabel = "退款金额";
                     baseViewHolder.setTextColor(R.id.tv_status, Color.parseColor("#E02E24"));
 
                     baseViewHolder.setGone(R.id.check, false);
@@ -196,8 +196,8 @@ public class OrderAdapter extends BaseQuickAdapter<OrderInfoBean.OrderInfo, Base
             }
             // These run after the switch, so an unknown status still overwrites stale text with
             // empty strings.
-            baseViewHolder.setText(R.id.tv_status, s);
-            baseViewHolder.setText(R.id.tv1, s1);
+            baseViewHolder.setText(R.id.tv_status, statusText);
+            baseViewHolder.setText(R.id.tv1, amountLabel);
         }
 
         ImageFilterView imageFilterView = baseViewHolder.getView(R.id.commodityicon);

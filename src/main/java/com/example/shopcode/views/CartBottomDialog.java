@@ -103,7 +103,7 @@ public class CartBottomDialog extends BottomSheetDialog implements RequestUtilBy
 
 		}
 	}
-	public CartBottomDialog(Context context, String gooid) {
+	public CartBottomDialog(Context context, String rawGoodsId) {
 		super(context);
 		this.context = context ;
 		setContentView(R.layout.dialog_shopcart);
@@ -150,19 +150,19 @@ public class CartBottomDialog extends BottomSheetDialog implements RequestUtilBy
 		// A comma marks a shared entry and switches to the discount price layout. The last
 		// character is dropped, so "12," becomes "12". getGoodsSpec gets the raw id and strips it
 		// itself.
-		if(gooid.indexOf(",")!=-1){
-			goodsId = gooid.substring(0,gooid.length()-1);
+		if(rawGoodsId.indexOf(",")!=-1){
+			goodsId = rawGoodsId.substring(0,rawGoodsId.length()-1);
 			fromWeb = true  ;
 			rl_message.setVisibility(View.GONE);
 			rl_message1.setVisibility(View.VISIBLE);
 		}else{
-			goodsId = gooid;
+			goodsId = rawGoodsId;
 			fromWeb  = false  ;
 			rl_message.setVisibility(View.VISIBLE);
 			rl_message1.setVisibility(View.GONE);
 
 		}
-		getGoodsSpec(gooid);
+		getGoodsSpec(rawGoodsId);
 
 		scroll_sku_list.setListener(new OnSkuListener() {
 			@Override
@@ -185,8 +185,8 @@ public class CartBottomDialog extends BottomSheetDialog implements RequestUtilBy
 				if(fromWeb){
 					tvMoney1.setText("¥ " + selectedgoodsSkuDetailBean.getProduct_price());
 					p_price.setText("原价 ¥ "+ selectedgoodsSkuDetailBean.getProduct_price_yuan());
-					Double l = Double.parseDouble(selectedgoodsSkuDetailBean.getProduct_price_yuan())-Double.parseDouble( selectedgoodsSkuDetailBean.getProduct_price());
-					hui.setText("礼金优惠直降"+l+"元");
+					Double discount = Double.parseDouble(selectedgoodsSkuDetailBean.getProduct_price_yuan())-Double.parseDouble( selectedgoodsSkuDetailBean.getProduct_price());
+					hui.setText("礼金优惠直降"+discount+"元");
 				}else{
 					tvMoney.setText("¥ " + selectedgoodsSkuDetailBean.getProduct_price());
 				}
@@ -311,10 +311,10 @@ public class CartBottomDialog extends BottomSheetDialog implements RequestUtilBy
 			BaseBean baseBean = GsonUtils.fromJson(result, BaseBean.class)	;
 			if(baseBean.getCode()==1){
 				JSONObject json = JSONObject.parseObject(result);
-				String d = json.get("data").toString();
-				Log.d("MZ--", "onSuccess: " + d);
-				if(!TextUtils.isEmpty(d)) {
-					goodsSkuDetailBeans = GsonUtils.fromJson(d, new TypeToken<List<GoodsSkuDetailBean>>() {
+				String dataJson = json.get("data").toString();
+				Log.d("MZ--", "onSuccess: " + dataJson);
+				if(!TextUtils.isEmpty(dataJson)) {
+					goodsSkuDetailBeans = GsonUtils.fromJson(dataJson, new TypeToken<List<GoodsSkuDetailBean>>() {
 					}.getType());
 					if (goodsSkuDetailBeans != null && goodsSkuDetailBeans.size() > 0) {
 						hasAttribute = true;
@@ -330,8 +330,8 @@ public class CartBottomDialog extends BottomSheetDialog implements RequestUtilBy
 								if(fromWeb){
 									tvMoney1.setText("¥ " + selectedgoodsSkuDetailBean.getProduct_price());
 									p_price.setText("原价 ¥ "+ selectedgoodsSkuDetailBean.getProduct_price_yuan());
-									Double l = Double.parseDouble(selectedgoodsSkuDetailBean.getProduct_price_yuan())-Double.parseDouble( selectedgoodsSkuDetailBean.getProduct_price());
-									hui.setText("礼金优惠直降"+l+"元");
+									Double discount = Double.parseDouble(selectedgoodsSkuDetailBean.getProduct_price_yuan())-Double.parseDouble( selectedgoodsSkuDetailBean.getProduct_price());
+									hui.setText("礼金优惠直降"+discount+"元");
 								}else {
 									tvMoney.setText("¥ " + selectedgoodsSkuDetailBean.getProduct_price());
 								}
@@ -367,10 +367,10 @@ public class CartBottomDialog extends BottomSheetDialog implements RequestUtilBy
 
 			} else {
 				if(baseBean.getCode()!=1){
-					String code = baseBean.getMsg();
-					ToastUtils.showShort(code);
+					String msg = baseBean.getMsg();
+					ToastUtils.showShort(msg);
 					// This exact server message opens the phone binding screen.
-					if("请先绑定手机号".equals(code)){
+					if("请先绑定手机号".equals(msg)){
 						Intent intent = new Intent(getContext(), BindphoneActivity.class);
 						context.startActivity(intent);
 					}

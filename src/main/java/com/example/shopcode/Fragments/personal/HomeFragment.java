@@ -508,7 +508,7 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
     @SuppressLint("SetTextI18n")
     @Override
     public void onSuccess(String response, String flag) {
-        double szie;
+        double size;
         if (refreshLayout.isShown()) {
             refreshLayout.finishRefreshing();
         }
@@ -565,8 +565,8 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
                     // m_code "1" means the sale is running, "0" means it has not started and "2"
                     // means it has ended. Any other value only hides the progress bar.
                     if ("1".equals(m_code)) {
-                        szie = Double.parseDouble(((SpikeBean.SpikeInfo) baseJsonBean.getData()).getS_num());
-                        int i = (int) (psize - szie);
+                        size = Double.parseDouble(((SpikeBean.SpikeInfo) baseJsonBean.getData()).getS_num());
+                        int i = (int) (psize - size);
                         sales.setText("已抢" + i + "件");
                         status.setText("抢购");
                         // While the sale runs, opening the product needs a stored token. Without
@@ -616,7 +616,7 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
                         });
                         // An s_num of 0 is read as sold out: buy button greyed out, and both the
                         // card and the button disabled.
-                        if (szie == 0) {
+                        if (size == 0) {
                             rl_buy.setBackgroundResource(R.mipmap.nomoney_icon);
                             rl_buy.setEnabled(false);
                             rl_spike.setEnabled(false);
@@ -704,8 +704,8 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
                     money.setText("¥" + ((SpikeBean.SpikeInfo) baseJsonBean.getData()).getPro_price());
                     String m_code = ((SpikeBean.SpikeInfo) baseJsonBean.getData()).getM_code();
                     if ("1".equals(m_code)) {
-                        szie = Double.parseDouble(((SpikeBean.SpikeInfo) baseJsonBean.getData()).getS_num());
-                        int i = (int) (psize - szie);
+                        size = Double.parseDouble(((SpikeBean.SpikeInfo) baseJsonBean.getData()).getS_num());
+                        int i = (int) (psize - size);
                         sales.setText("已抢" + i + "件");
                         status.setText("抢购");
                         rl_buy.setBackgroundResource(R.mipmap.money_icon);
@@ -721,7 +721,7 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
                         };
                         rl_spike.setOnClickListener(open);
                         rl_buy.setOnClickListener(open);
-                        if (szie == 0) {
+                        if (size == 0) {
                             rl_buy.setBackgroundResource(R.mipmap.nomoney_icon);
                             rl_buy.setEnabled(false);
                             rl_spike.setEnabled(false);

@@ -345,21 +345,21 @@ public class ShopCartFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onSuccess(String data, String flag) {
+    public void onSuccess(String response, String flag) {
         // Runs for every response, including delete and quantity edits, so a pull-to-refresh
         // spinner stops on whichever reply comes first.
         if (refreshLayout.isShown()) {
             refreshLayout.finishRefreshing();
            }
         // Parsed once as BaseBean to read code and msg before the typed parse of the cart list.
-        BaseBean baseBean = GsonUtils.fromJson(data, BaseBean.class);
+        BaseBean baseBean = GsonUtils.fromJson(response, BaseBean.class);
 
         // Code 1 is handled per request flag. Code 0 is acted on only for the empty-cart reply.
         // Any other code shows the server message as a toast.
         switch (baseBean.getCode()) {
             case 1:
                 if ("cart_show".equals(flag)) {
-                    BaseJsonBean<List<CartInfoBean>> bean = GsonUtils.fromJson(data, new TypeToken<BaseJsonBean<List<CartInfoBean>>>() {
+                    BaseJsonBean<List<CartInfoBean>> bean = GsonUtils.fromJson(response, new TypeToken<BaseJsonBean<List<CartInfoBean>>>() {
                     }.getType());
                     List<CartInfoBean> list = bean.getData();
                     if (list == null || list.size() == 0) {

@@ -257,8 +257,8 @@ public class SortFragment extends Fragment implements RequestUtilByOk.RequestCal
 
         } else if ("searchProduct".equals(requestTag)) {
             // Search results replace the goods list the same way.
-            SearchBean baseBean = GsonUtils.fromJson(result, SearchBean.class);
-            List<CommodityInfoBean> list = baseBean.getData();
+            SearchBean searchBean = GsonUtils.fromJson(result, SearchBean.class);
+            List<CommodityInfoBean> list = searchBean.getData();
             data.clear();
             data.addAll(list);
             adapter.notifyDataSetChanged();

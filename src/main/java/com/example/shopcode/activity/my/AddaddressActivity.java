@@ -133,24 +133,23 @@ public class AddaddressActivity extends BaseActivity implements RequestUtilByOk.
     }
 
     private void getaddress() {
-        String nameTel = name.getText().toString();
+        String userName = name.getText().toString();
         String telphone = tel.getText().toString();
-        // phone holds the street address field, sent as address.
-        String phone = address.getText().toString();
+        String detailAddress = address.getText().toString();
         String housenumber = housenum.getText().toString();
         // The phone check runs before the empty-field check, so an empty phone shows the
         // invalid-number toast rather than the empty-field one. Door number and area are never
         // required.
         if (telphone.length() >= 11 && isMobile(telphone)) {
-            if (TextUtils.isEmpty(nameTel) || TextUtils.isEmpty(telphone) || TextUtils.isEmpty(phone)) {
+            if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(telphone) || TextUtils.isEmpty(detailAddress)) {
                 Toast.makeText(this, "信息不能为空", Toast.LENGTH_SHORT).show();
             } else {
                 Map<String, String> params = new HashMap();
                 params.put("token", ConfigValue.token);
-                params.put("name", nameTel);
+                params.put("name", userName);
                 params.put("tel", telphone);
                 params.put("sheng", addressArea);
-                params.put("address", phone);
+                params.put("address", detailAddress);
                 params.put("doorplate",housenumber);
                 params.put("is_default", isdefault);
                 request.post("https://api.mall.example/index.php//address/addaddress", params,"addaddress");

@@ -97,13 +97,13 @@ public class AftersalesActivity extends AppCompatActivity implements RequestUtil
     }
 
     @Override
-    public void onSuccess(String result, String ip) {
+    public void onSuccess(String result, String tag) {
         //判断是否请求成功
         BaseJsonBean<String> resultbean = GsonUtils.fromJson(result, BaseJsonBean.class);
         // Replies whose code is not 1 are dropped silently, and so are network failures, since
         // onFailed is empty. The screen then keeps its layout defaults.
         if (resultbean.getCode() == 1) {
-            if ("order_detail".equals(ip)) {//订单详情
+            if ("order_detail".equals(tag)) {//订单详情
                 BaseJsonBean<OrderdetailsInfoBean.OrderDetail> bean = GsonUtils.fromJson(result,
                         new TypeToken<BaseJsonBean<OrderdetailsInfoBean.OrderDetail>>() {
                         }.getType());
@@ -112,39 +112,39 @@ public class AftersalesActivity extends AppCompatActivity implements RequestUtil
                 orderid=bean.getData().getId();
                 String avatar = bean.getData().getPhoto_x();
                 Glide.with(this).load(avatar).into(iv_icon);
-                String s = bean.getData().getOrder_status();
-                String stauts = "";
-                String stauts1 = "";
+                String orderStatus = bean.getData().getOrder_status();
+                String status = "";
+                String status1 = "";
                 //(0=交易取消、1=待发货、2=待付款、3=卖家已发出、4=已收货、5退款申请中、6已退款、7拒绝退款)
-                if ("0".equals(s)) {
-                    stauts1 = "";
-                    stauts = "交易取消";
-                } else if ("1".equals(s)) {
-                    stauts = "待发货";
-                    stauts1 = "暂无物流信息";
-                } else if ("2".equals(s)) {
-                    stauts1 = "";
-                    stauts = "待付款";
-                } else if ("3".equals(s)) {
-                    stauts1 = bean.getData().getWu_liu();
-                    stauts = "卖家已发出";
-                } else if ("4".equals(s)) {
-                    stauts1 = bean.getData().getWu_liu();
-                    stauts = "已收货";
-                } else if ("5".equals(s)) {
-                    stauts1 = "";
-                    stauts = "退款申请中";
-                } else if ("6".equals(s)) {
-                    stauts1 = "";
-                    stauts = "已退款";
-                } else if ("7".equals(s)) {
-                    stauts1 = "";
-                    stauts = "拒绝退款";
+                if ("0".equals(orderStatus)) {
+                    status1 = "";
+                    status = "交易取消";
+                } else if ("1".equals(orderStatus)) {
+                    status = "待发货";
+                    status1 = "暂无物流信息";
+                } else if ("2".equals(orderStatus)) {
+                    status1 = "";
+                    status = "待付款";
+                } else if ("3".equals(orderStatus)) {
+                    status1 = bean.getData().getWu_liu();
+                    status = "卖家已发出";
+                } else if ("4".equals(orderStatus)) {
+                    status1 = bean.getData().getWu_liu();
+                    status = "已收货";
+                } else if ("5".equals(orderStatus)) {
+                    status1 = "";
+                    status = "退款申请中";
+                } else if ("6".equals(orderStatus)) {
+                    status1 = "";
+                    status = "已退款";
+                } else if ("7".equals(orderStatus)) {
+                    status1 = "";
+                    status = "拒绝退款";
                 }
                 // Any code outside 0–7 leaves both texts empty. Only 3 and 4 show the logistics
                 // text from wu_liu; 1 shows a fixed placeholder.
-                orstatus.setText(stauts);
-                orstatus1.setText(stauts1);
+                orstatus.setText(status);
+                orstatus1.setText(status1);
                 oddnum.setText(bean.getData().getOrder_number());
             }
         }

@@ -368,10 +368,10 @@ public class ApplirefundActivity extends AppCompatActivity implements View.OnCli
     private void openAlbum() {
         int checkCameraPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
-        int check2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int checkStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The picker opens only if camera and storage are both already granted. Otherwise
         // permission is requested and nothing opens, so the user must tap again after granting.
-        if (checkCameraPermission == PackageManager.PERMISSION_GRANTED && check2 == PackageManager.PERMISSION_GRANTED) {
+        if (checkCameraPermission == PackageManager.PERMISSION_GRANTED && checkStoragePermission == PackageManager.PERMISSION_GRANTED) {
             //获得了权限，做逻辑处理
             Intent choosePhotoIntent = CameraUtils.getSelectPhotoIntent();
             startActivityForResult(choosePhotoIntent, SELECT_PHOTO);
@@ -415,8 +415,8 @@ public class ApplirefundActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onSuccess(String result, String ip) {
-        if ("upload".equals(ip)) {
+    public void onSuccess(String result, String tag) {
+        if ("upload".equals(tag)) {
             // The upload reply is not wrapped in BaseJsonBean. It is taken as a bare JSON string
             // with every quote and backslash removed, e.g. a quoted a\/b.jpg becomes a/b.jpg. The
             // result is previewed here and sent later as the file field.
@@ -426,7 +426,7 @@ public class ApplirefundActivity extends AppCompatActivity implements View.OnCli
             //判断是否请求成功
             BaseJsonBean<String> resultbean = GsonUtils.fromJson(result, BaseJsonBean.class);
             if (resultbean.getCode() == 1) {
-                if ("order_detail".equals(ip)) {//订单详情
+                if ("order_detail".equals(tag)) {//订单详情
                     BaseJsonBean<OrderdetailsInfoBean.OrderDetail> bean = GsonUtils.fromJson(result,
                             new TypeToken<BaseJsonBean<OrderdetailsInfoBean.OrderDetail>>() {
                             }.getType());
@@ -436,7 +436,7 @@ public class ApplirefundActivity extends AppCompatActivity implements View.OnCli
                     // "¥ 37.5". Both fields must parse as numbers or this throws.
                     BigDecimal sum = new BigDecimal(money).multiply(new BigDecimal(Integer.parseInt(num)));
                     refundmoney.setText("¥ " + sum);
-                } else if ("refund".equals(ip)) {//退款
+                } else if ("refund".equals(tag)) {//退款
                     BaseJsonBean<RefundBean> bean = GsonUtils.fromJson(result,
                             new TypeToken<BaseJsonBean<RefundBean>>() {
                             }.getType());
@@ -446,7 +446,7 @@ public class ApplirefundActivity extends AppCompatActivity implements View.OnCli
                         ToastUtils.showShort("您的申请已提交，请耐心等待～");
                         finish();
                     }
-                } else if ("myMessage".equals(ip)) {
+                } else if ("myMessage".equals(tag)) {
                     BaseJsonBean<MymessageStateBean> bean = GsonUtils.fromJson(result,
                             new TypeToken<BaseJsonBean<MymessageStateBean>>() {
                             }.getType());
@@ -455,7 +455,7 @@ public class ApplirefundActivity extends AppCompatActivity implements View.OnCli
                     // the stored token.
                     phone.setText("联系电话：" + telphone);
                 }
-            } else if ("refund".equals(ip)) {
+            } else if ("refund".equals(tag)) {
                 ToastUtils.showShort(resultbean.getMsg());
             }
         }

@@ -99,16 +99,16 @@ public class BindphoneActivity extends AppCompatActivity implements RequestUtilB
     }
 
     @Override
-    public void onSuccess(String result, String ip) {
+    public void onSuccess(String result, String tag) {
         //判断是否请求成功
         BaseJsonBean<String> resultbean = GsonUtils.fromJson(result, BaseJsonBean.class);
         if (resultbean.getCode() == 1) {
-            if ("verifyLogin".equals(ip)) {//获取验证码
+            if ("verifyLogin".equals(tag)) {//获取验证码
                 // The countdown starts only after the server accepts the request. It runs 60000 ms
                 // (60 s) on the code button.
                 TimeCount timeCount = new TimeCount(this, 60000L, btn_code);
                 timeCount.start();
-            } else if ("bind_phone".equals(ip)) {//绑定手机号
+            } else if ("bind_phone".equals(tag)) {//绑定手机号
                 ToastUtils.showShort("绑定成功");
                 finish();
             }

@@ -111,23 +111,23 @@ public class BrowseActivity extends AppCompatActivity implements RequestUtilByOk
     }
 
     private void getCache() {
-        HashMap<String, String> ma = new HashMap<>();
-        ma.put("token", ConfigValue.token);
-        request.get("https://api.shop.example/index.php//IndexY/cachePro", ma, "cachePro");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", ConfigValue.token);
+        request.get("https://api.shop.example/index.php//IndexY/cachePro", params, "cachePro");
     }
 
     private void getdelCache() {
-        HashMap<String, String> ma = new HashMap<>();
-        ma.put("token", ConfigValue.token);
-        request.get("https://api.shop.example/index.php//indexY/delCachePro", ma, "del_cachePro");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", ConfigValue.token);
+        request.get("https://api.shop.example/index.php//indexY/delCachePro", params, "del_cachePro");
     }
 
     @Override
     public void onSuccess(String response, String tag) {
-        BaseJsonBean baseJsontBean = GsonUtils.fromJson(response, BaseJsonBean.class);
+        BaseJsonBean baseJsonBean = GsonUtils.fromJson(response, BaseJsonBean.class);
         // Only code 1 is handled; other codes and onFailed leave the list and empty view as they
         // were.
-        if (((int) baseJsontBean.getCode()) == 1) {
+        if (((int) baseJsonBean.getCode()) == 1) {
             if ("cachePro".equals(tag)) {
                 BrowseBean browserBean = GsonUtils.fromJson(response, BrowseBean.class);
                 List<BrowseBean.TimeData> content = browserBean.getData();

@@ -298,21 +298,21 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
             String sheng = data.getStringExtra("sheng");
             String address = data.getStringExtra("address");
             String doorplate = data.getStringExtra("doorplate");
-            String addresss = data.getStringExtra("addressId");
+            String pickedAddressId = data.getStringExtra("addressId");
             tv_other_name.setText(name);
             tv_other_name1.setText(name + "的商品");
             tv_other_tel.setText(tel);
             tv_other_address.setText(sheng + address + doorplate);
-            double dd = 0;
+            double sum = 0;
             for (AddorderInfoBean ad : addorderInfoBeans) {
-                dd += Double.valueOf(ad.getPrice()) * ad.getBuy_num();
+                sum += Double.valueOf(ad.getPrice()) * ad.getBuy_num();
             }
             List<String> aa = new ArrayList<>();
             aa.add(addressId);
-            aa.add(addresss);
-            otherAddressId = addresss;
+            aa.add(pickedAddressId);
+            otherAddressId = pickedAddressId;
 
-            String doubled = String.format("%.2f", dd * 2);
+            String doubled = String.format("%.2f", sum * 2);
             tv_paymoney.setText("¥ " + doubled);
             totalprice.setText("¥ " + doubled);
             totalmoney.setText("¥ " + doubled);
@@ -395,19 +395,19 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
      * 统计金额
      */
     private double countAll() {
-        double a = 0;
+        double sum = 0;
         int total_count = 0;
         for (ConfirmorderInfoBean bean : data) {
-            a += Double.valueOf(bean.getPrice()) * bean.getBuy_num();
+            sum += Double.valueOf(bean.getPrice()) * bean.getBuy_num();
             total_count += bean.getBuy_num();
         }
-        String aa = String.format("%.2f元", a);
-        tv_paymoney.setText("¥ " + aa);
-        totalmoney.setText("¥ " + aa);
-        totalprice.setText("¥ " + aa);
+        String amountText = String.format("%.2f元", sum);
+        tv_paymoney.setText("¥ " + amountText);
+        totalmoney.setText("¥ " + amountText);
+        totalprice.setText("¥ " + amountText);
         total.setText("共" + total_count + "件宝贝");
         tv_piece.setText("共" + total_count + "件");
-        return a;
+        return sum;
     }
 
     /** The chosen specs as the JSON list of title/content pairs that the order requests send. */
@@ -719,9 +719,9 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
             } else if ("shop_index".equals(tag)) {
                 // A product's specs field may arrive as something other than a list. In that case
                 // it becomes an empty list, so the adapter and product_arr always see a list.
-                BaseJsonBean<ConfirmorderInfoCopy> javaBeanList = GsonUtils.fromJson(json, new TypeToken<BaseJsonBean<ConfirmorderInfoCopy>>() {
+                BaseJsonBean<ConfirmorderInfoCopy> baseJsonBean = GsonUtils.fromJson(json, new TypeToken<BaseJsonBean<ConfirmorderInfoCopy>>() {
                 }.getType());
-                ConfirmorderInfoCopy confirmorderInfo = javaBeanList.getData();
+                ConfirmorderInfoCopy confirmorderInfo = baseJsonBean.getData();
                 List<ConfirmorderInfoBeanCopy> productlist = confirmorderInfo.getProduct();
                 data.clear();
                 for (ConfirmorderInfoBeanCopy product : productlist) {
@@ -773,18 +773,18 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
                 // data is an array of order ids. orderid keeps only the first one, while the whole
                 // array goes to payment as JSON text, e.g. ["101","102"]. An empty array throws at
                 // index 0.
-                BaseJsonBean<String[]> javaBeanList = GsonUtils.fromJson(json, new TypeToken<BaseJsonBean<String[]>>() {
+                BaseJsonBean<String[]> baseJsonBean = GsonUtils.fromJson(json, new TypeToken<BaseJsonBean<String[]>>() {
                 }.getType());
-                String[] orderInfos = javaBeanList.getData();
-                String orderIdss = GsonUtils.toJson(javaBeanList.getData());
+                String[] orderInfos = baseJsonBean.getData();
+                String orderIdsJson = GsonUtils.toJson(baseJsonBean.getData());
                 orderid = orderInfos[0];
                 // 选支付方式
                 switch (payType) {
                     case ALI_PAY:
-                        alipayPay(orderIdss.toString());
+                        alipayPay(orderIdsJson.toString());
                         break;
                     case WX_PAY:
-                        wxPay(orderIdss);
+                        wxPay(orderIdsJson);
                         // These statics are how orderid and singleGoods reach WXPayEntryActivity,
                         // which handles the WeChat result after this activity has finished.
                         WXPayEntryActivity.orderid = orderid;
@@ -792,18 +792,18 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
                         break;
                 }
             } else if ("miaoadd_order".equals(tag)) {
-                BaseJsonBean<String[]> javaBeanList = GsonUtils.fromJson(json, new TypeToken<BaseJsonBean<String[]>>() {
+                BaseJsonBean<String[]> baseJsonBean = GsonUtils.fromJson(json, new TypeToken<BaseJsonBean<String[]>>() {
                 }.getType());
-                String[] orderInfos = javaBeanList.getData();
-                String orderIdss = GsonUtils.toJson(javaBeanList.getData());
+                String[] orderInfos = baseJsonBean.getData();
+                String orderIdsJson = GsonUtils.toJson(baseJsonBean.getData());
                 orderid = orderInfos[0];
                 // 选支付方式
                 switch (payType) {
                     case ALI_PAY:
-                        alipayPay(orderIdss.toString());
+                        alipayPay(orderIdsJson.toString());
                         break;
                     case WX_PAY:
-                        wxPay(orderIdss);
+                        wxPay(orderIdsJson);
                         WXPayEntryActivity.orderid = orderid;
                         WXPayEntryActivity.singleGoods = singleGoods;
                         break;
@@ -956,9 +956,9 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
             } else if ("test_pay".equals(tag)) {
                 // This is the response to wxPay. It starts the WeChat client and finishes this
                 // screen, so the payment result never comes back here.
-                BaseJsonBean<WXPayParamsBean> javaBeanList = GsonUtils.fromJson(json, new TypeToken<BaseJsonBean<WXPayParamsBean>>() {
+                BaseJsonBean<WXPayParamsBean> baseJsonBean = GsonUtils.fromJson(json, new TypeToken<BaseJsonBean<WXPayParamsBean>>() {
                 }.getType());
-                WXPayParamsBean paramsBean = javaBeanList.getData();
+                WXPayParamsBean paramsBean = baseJsonBean.getData();
                 //转到微信支付页面
                 WXPayUtil.goPay(paramsBean);
                 finish();
@@ -1050,9 +1050,9 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
         request.get("https://api.shop.example/index.php//address/addressIndex", params, "address_list");
     }
 
-    private void wxPay(String cart_ids) {
+    private void wxPay(String order) {
         Map<String, String> params = new HashMap<>();
-        params.put("order", cart_ids);
+        params.put("order", order);
         request.post("https://api.shop.example/index.php/pay/weChatAppPay", params, "test_pay");
     }
 

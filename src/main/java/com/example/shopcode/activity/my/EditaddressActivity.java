@@ -111,9 +111,9 @@ public class EditaddressActivity extends AppCompatActivity implements RequestUti
                 startActivityForResult(new Intent(EditaddressActivity.this, MapActivity.class), 1);
             }
         });
-        Intent iid = getIntent();
-        addressId = iid.getStringExtra("addressId");
-        String isDefault1 = iid.getStringExtra("default");
+        Intent intent = getIntent();
+        addressId = intent.getStringExtra("addressId");
+        String isDefault1 = intent.getStringExtra("default");
         CheckBox checkBox = findViewById(R.id.cb_default);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -92,9 +92,9 @@ public class EditdataActivity extends BaseActivity implements RequestUtilByOk.Re
 
     @Override
     protected void initData() {
-        Intent iid = getIntent();
-        String head = iid.getStringExtra("avatar");
-        name = iid.getStringExtra("name");
+        Intent intent = getIntent();
+        String head = intent.getStringExtra("avatar");
+        name = intent.getStringExtra("name");
         Glide.with(this).load(head).into(myhead);
     }
 
@@ -229,8 +229,8 @@ public class EditdataActivity extends BaseActivity implements RequestUtilByOk.Re
 
     @Override
     public void onClick(View v) {
-        // Only the name row sets iid; the other cases finish or start activities directly.
-        Intent iid = null;
+        // Only the name row sets intent; the other cases finish or start activities directly.
+        Intent intent = null;
         switch (v.getId()) {
             case R.id.logout:
                 LogoutDialog logoutDialog = new LogoutDialog(this);
@@ -249,8 +249,8 @@ public class EditdataActivity extends BaseActivity implements RequestUtilByOk.Re
                 changeAvatar();
                 break;
             case R.id.rl_myname:
-                iid = new Intent(EditdataActivity.this, EditnameActivity.class);
-                iid.putExtra("name", name);
+                intent = new Intent(EditdataActivity.this, EditnameActivity.class);
+                intent.putExtra("name", name);
                 break;
             case R.id.rl_phone:
                 String phonenum = tv_phone.getText().toString();
@@ -261,8 +261,8 @@ public class EditdataActivity extends BaseActivity implements RequestUtilByOk.Re
                 }
                 break;
         }
-        if (iid != null) {
-            startActivity(iid);
+        if (intent != null) {
+            startActivity(intent);
         }
     }
 

@@ -148,18 +148,18 @@ public class MycollectActivity extends AppCompatActivity implements RequestUtilB
     }
 
     private void collect(String productId) {
-        HashMap<String,String> parmas=new HashMap<>();
-        parmas.put("pro_id",productId);
-        parmas.put("token", ConfigValue.token);
-        request.get("https://api.shop.example/index.php//index/collection",parmas,"collection");
+        HashMap<String,String> params=new HashMap<>();
+        params.put("pro_id",productId);
+        params.put("token", ConfigValue.token);
+        request.get("https://api.shop.example/index.php//index/collection",params,"collection");
 
     }
 
     private void getCommodityList() {
         // Loads the user's collected items
-        HashMap<String,String> parmas=new HashMap<>();
-        parmas.put("token",  ConfigValue.token);
-        request.get("https://api.shop.example/index.php//user/collectionIndex",parmas,"getlist");
+        HashMap<String,String> params=new HashMap<>();
+        params.put("token",  ConfigValue.token);
+        request.get("https://api.shop.example/index.php//user/collectionIndex",params,"getlist");
 
     }
 

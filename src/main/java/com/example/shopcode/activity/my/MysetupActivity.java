@@ -95,17 +95,17 @@ public class MysetupActivity extends AppCompatActivity implements RequestUtilByO
             @Override
             public void onClick(View v) {
 
-                AlertDialog builder = new AlertDialog.Builder(MysetupActivity.this).create();
-                builder.setMessage("确认退出登录？");
+                AlertDialog quitDialog = new AlertDialog.Builder(MysetupActivity.this).create();
+                quitDialog.setMessage("确认退出登录？");
 
-                builder.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
+                quitDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
 
-                builder.setButton(DialogInterface.BUTTON_POSITIVE, "退出", new DialogInterface.OnClickListener() {
+                quitDialog.setButton(DialogInterface.BUTTON_POSITIVE, "退出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -116,7 +116,7 @@ public class MysetupActivity extends AppCompatActivity implements RequestUtilByO
                         quit();
                     }
                 });
-                builder.show();
+                quitDialog.show();
             }
         });
     }

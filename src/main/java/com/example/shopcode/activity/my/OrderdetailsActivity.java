@@ -128,9 +128,9 @@ public class OrderdetailsActivity extends AppCompatActivity implements RequestUt
         afterbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(OrderdetailsActivity.this, AftersalesActivity.class);
-                intent2.putExtra("order_id", orderid);
-                startActivity(intent2);
+                Intent intent = new Intent(OrderdetailsActivity.this, AftersalesActivity.class);
+                intent.putExtra("order_id", orderid);
+                startActivity(intent);
             }
         });
 

@@ -103,40 +103,40 @@ public class RefunddetailsActivity extends AppCompatActivity implements RequestU
                 // unlisted status falls through every branch and leaves both the label and the
                 // secondary text empty.
                 String order_status = baseJsonBean.getData().getOrder_status();
-                String order_status1 = "";
+                String statusText = "";
                 // Only statuses "5" and "6" set a secondary line; every other status sets tv2 to
                 // an empty string.
-                String str2 = "";
+                String secondaryText = "";
                 if ("0".equals(order_status)) {
-                    order_status1 = "交易取消";
+                    statusText = "交易取消";
 
                 } else if ("1".equals(order_status)) {
-                    order_status1 = "待发货";
+                    statusText = "待发货";
 
                 } else if ("2".equals(order_status)) {
-                    order_status1 = "待付款";
+                    statusText = "待付款";
 
                 } else if ("3".equals(order_status)) {
-                    order_status1 = "卖家已发出";
+                    statusText = "卖家已发出";
 
                 } else if ("4".equals(order_status)) {
-                    order_status1 = "已收货";
+                    statusText = "已收货";
 
                 } else if ("5".equals(order_status)) {
-                    order_status1 = "退款申请中";
-                    str2 = "等待商家处理";
+                    statusText = "退款申请中";
+                    secondaryText = "等待商家处理";
 
                 } else if ("6".equals(order_status)) {
                     refundtime.setVisibility(View.VISIBLE);
-                    order_status1 = "退款成功";
-                    str2 = "经商家处理，交易支持退款";
+                    statusText = "退款成功";
+                    secondaryText = "经商家处理，交易支持退款";
 
                 } else if ("7".equals(order_status)) {
-                    order_status1 = "拒绝退款";
+                    statusText = "拒绝退款";
                 }
 
-                refundstate.setText(order_status1);
-                tv2.setText(str2);
+                refundstate.setText(statusText);
+                tv2.setText(secondaryText);
 
                 commodityname.setText(baseJsonBean.getData().getPro_name());
                 String photo_x = baseJsonBean.getData().getPhoto_x();

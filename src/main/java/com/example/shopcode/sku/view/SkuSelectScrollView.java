@@ -171,9 +171,9 @@ public class SkuSelectScrollView extends ScrollView {
 
     private void refresh() {
         for (TextView option : options) {
-            String[] tv = (String[]) option.getTag();
-            boolean isSelected = tv[1].equals(selected.get(tv[0]));
-            boolean enabled = isSelected || isAvailable(tv[0], tv[1]);
+            String[] titleAndValue = (String[]) option.getTag();
+            boolean isSelected = titleAndValue[1].equals(selected.get(titleAndValue[0]));
+            boolean enabled = isSelected || isAvailable(titleAndValue[0], titleAndValue[1]);
             option.setSelected(isSelected);
             option.setEnabled(enabled);
             option.setBackgroundColor(isSelected ? Color.parseColor("#E53935")
