@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // server message as a toast.
         BaseJsonBean baseBean = GsonUtils.fromJson(json, BaseJsonBean.class);
 
-        if ((int) baseBean.getCode() == 1) {
+        if (baseBean.getCode() == 1) {
             if ("phoneLogin".equals(tag)) {
                 ToastUtils.showShort("登录成功!");
                 LoginBean bean = GsonUtils.fromJson(json, new TypeToken<LoginBean>() {
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
 
         } else {
-            ToastUtils.showShort((String) baseBean.getMsg());
+            ToastUtils.showShort(baseBean.getMsg());
         }
     }
 

@@ -18,7 +18,7 @@ public class DetailsmoreActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detailsmore);
-        conleftarrow = (RelativeLayout)findViewById(R.id.conleftarrow);
+        conleftarrow = findViewById(R.id.conleftarrow);
 
         // Back finishes this activity and returns to whichever screen started it.
         conleftarrow.setOnClickListener(new View.OnClickListener() {

@@ -58,12 +58,12 @@ public class HomeburstActivity extends AppCompatActivity implements RequestUtilB
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homeburst);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
 
-        refreshLayout = (TwinklingRefreshLayout)findViewById(R.id.refresh_view);
+        refreshLayout = findViewById(R.id.refresh_view);
 
         //返回按钮
-        conleftarrow = (RelativeLayout)findViewById(R.id.conleftarrow);
+        conleftarrow = findViewById(R.id.conleftarrow);
         conleftarrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

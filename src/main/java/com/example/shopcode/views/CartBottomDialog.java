@@ -378,7 +378,7 @@ public class CartBottomDialog extends BottomSheetDialog implements RequestUtilBy
 			}
 		}else if ("miao_AddNum".equals(type)) {
 			BaseJsonBean baseJsonBean = GsonUtils.fromJson(result, BaseJsonBean.class);
-			int code = (int) baseJsonBean.getCode();
+			int code = baseJsonBean.getCode();
 			// Code 1 re-enables the counter. Code 0 steps the refused count back, disables the
 			// counter and shows the limit using that count. Other codes change nothing.
 			if (code == 1) {

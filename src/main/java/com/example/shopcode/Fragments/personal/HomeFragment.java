@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
         banner.setImageLoader(new ImageLoaderInterface() {
             @Override
             public void displayImage(Context context, Object o, View view) {
-                ImageView bannerview = (ImageView) view.findViewById(R.id.bannerview);
+                ImageView bannerview = view.findViewById(R.id.bannerview);
                 Glide.with(context).load(o).into(bannerview);
             }
 
@@ -515,7 +515,7 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
         // This first parse only reads code and msg. Each flag then parses the same response again
         // with its own TypeToken, because the raw bean does not know the type of data.
         BaseJsonBean baseJsonBean = GsonUtils.fromJson(response, BaseJsonBean.class);
-        switch ((Integer) baseJsonBean.getCode()) {
+        switch (baseJsonBean.getCode()) {
             case 1:
                 if ("home_banner".equals(flag)) {
                     BannerBean bannerBean = GsonUtils.fromJson(response, BannerBean.class);
@@ -770,12 +770,12 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
                     }
                 } else {
                     // For every other flag, code 0 only shows the server message.
-                    ToastUtils.showShort((String) baseJsonBean.getMsg());
+                    ToastUtils.showShort(baseJsonBean.getMsg());
                 }
                 break;
             case 301:
                 // Code 301 always opens phone binding, whatever the request was.
-                ToastUtils.showShort((String) baseJsonBean.getMsg());
+                ToastUtils.showShort(baseJsonBean.getMsg());
                 startActivity(new Intent(getActivity(), BindphoneActivity.class));
                 break;
             // Codes other than 1, 0 and 301 are ignored except for the reminder reply.

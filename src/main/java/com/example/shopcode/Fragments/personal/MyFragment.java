@@ -565,7 +565,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, Reques
         BaseJsonBean errorBean = GsonUtils.fromJson(response, BaseJsonBean.class);
         // Only responses whose code is 1 change anything on screen. Any other code, and every
         // onFailed call, leaves the login state, name, avatar and badges as they were.
-        if ((Integer) errorBean.getCode() == 1) {
+        if (errorBean.getCode() == 1) {
             BaseJsonBean<?> bean;
             if ("isLogin".equals(tag)) {
                 bean = GsonUtils.fromJson(response, new TypeToken<BaseJsonBean<LoginStateBean>>() {

@@ -74,7 +74,7 @@ public class AddaddressActivity extends BaseActivity implements RequestUtilByOk.
         name = findViewById(R.id.name);
         tel = findViewById(R.id.tel);
         address = findViewById(R.id.address);
-        housenum = (TextView) findViewById(R.id.housenum);
+        housenum = findViewById(R.id.housenum);
         tvArea = findViewById(R.id.tv_area);
         iv_location = findViewById(R.id.iv_location);
         tvArea.setOnClickListener( view ->{

@@ -44,7 +44,7 @@ public class AftersalesActivity extends AppCompatActivity implements RequestUtil
         oddnum = findViewById(R.id.oddnum);
         rl_nogoods = findViewById(R.id.rl_nogoods);
         rl_havegoods = findViewById(R.id.rl_havegoods);
-        conleftarrow = (RelativeLayout) findViewById(R.id.conleftarrow);
+        conleftarrow = findViewById(R.id.conleftarrow);
         orderid = getIntent().getStringExtra("order_id");
         // The reply arrives in onSuccess tagged "order_detail"; that tag is what routes it there.
         orderDetail(orderid);//订单详情

@@ -82,21 +82,21 @@ public class ApplirefundActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_applirefund);
-        rl_type = (RelativeLayout) findViewById(R.id.rl_type);
-        rl_state = (RelativeLayout) findViewById(R.id.rl_state);
-        rl_reason = (RelativeLayout) findViewById(R.id.rl_reason);
-        refundmoney = (TextView) findViewById(R.id.refundmoney);
-        tvType = (TextView) findViewById(R.id.type);
-        tvStatus = (TextView) findViewById(R.id.status);
-        whys = (TextView) findViewById(R.id.whys);
-        etContent = (EditText) findViewById(R.id.content);
-        btn_submit = (RTextView) findViewById(R.id.btn_submit);
+        rl_type = findViewById(R.id.rl_type);
+        rl_state = findViewById(R.id.rl_state);
+        rl_reason = findViewById(R.id.rl_reason);
+        refundmoney = findViewById(R.id.refundmoney);
+        tvType = findViewById(R.id.type);
+        tvStatus = findViewById(R.id.status);
+        whys = findViewById(R.id.whys);
+        etContent = findViewById(R.id.content);
+        btn_submit = findViewById(R.id.btn_submit);
         // jump() later sets another listener on this button, which replaces this one, so the
         // activity's own onClick never sees submit taps.
         btn_submit.setOnClickListener(this);
-        camera = (ImageView) findViewById(R.id.camera);
-        phone = (TextView) findViewById(R.id.phone);
-        conleftarrow = (RelativeLayout) findViewById(R.id.conleftarrow);
+        camera = findViewById(R.id.camera);
+        phone = findViewById(R.id.phone);
+        conleftarrow = findViewById(R.id.conleftarrow);
         refundBean = new RefundBean();
         jump();
         orderid = getIntent().getStringExtra("order_id");
@@ -289,9 +289,9 @@ public class ApplirefundActivity extends AppCompatActivity implements View.OnCli
         // shows.
         bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet)
                 .setBackgroundColor(Color.TRANSPARENT);
-        TextView tv_take_pictures = (TextView) bottomView.findViewById(R.id.tv_take_pictures);
-        TextView tv_open_album = (TextView) bottomView.findViewById(R.id.tv_open_album);
-        TextView tv_cancel = (TextView) bottomView.findViewById(R.id.tv_cancel);
+        TextView tv_take_pictures = bottomView.findViewById(R.id.tv_take_pictures);
+        TextView tv_open_album = bottomView.findViewById(R.id.tv_open_album);
+        TextView tv_cancel = bottomView.findViewById(R.id.tv_cancel);
         tv_take_pictures.setOnClickListener(view -> {
             takePhoto();
             ToastUtils.showShort("拍照");

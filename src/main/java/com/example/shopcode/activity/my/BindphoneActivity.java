@@ -36,14 +36,14 @@ public class BindphoneActivity extends AppCompatActivity implements RequestUtilB
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bindphone);
-        ed_phone = (EditText) findViewById(R.id.ed_phone);
-        ed_code = (EditText) findViewById(R.id.ed_code);
-        btn_code = (Button) findViewById(R.id.btn_code);
-        btn_sure = (Button) findViewById(R.id.btn_sure);
+        ed_phone = findViewById(R.id.ed_phone);
+        ed_code = findViewById(R.id.ed_code);
+        btn_code = findViewById(R.id.btn_code);
+        btn_sure = findViewById(R.id.btn_sure);
         // phoneVerify() replaces this listener, so the activity's onClick stays unused for this
         // button.
         btn_sure.setOnClickListener(this);
-        conleftarrow = (RelativeLayout) findViewById(R.id.conleftarrow);
+        conleftarrow = findViewById(R.id.conleftarrow);
         phoneVerify();
     }
 

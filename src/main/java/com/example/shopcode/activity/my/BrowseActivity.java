@@ -127,7 +127,7 @@ public class BrowseActivity extends AppCompatActivity implements RequestUtilByOk
         BaseJsonBean baseJsonBean = GsonUtils.fromJson(response, BaseJsonBean.class);
         // Only code 1 is handled; other codes and onFailed leave the list and empty view as they
         // were.
-        if (((int) baseJsonBean.getCode()) == 1) {
+        if (baseJsonBean.getCode() == 1) {
             if ("cachePro".equals(tag)) {
                 BrowseBean browserBean = GsonUtils.fromJson(response, BrowseBean.class);
                 List<BrowseBean.TimeData> content = browserBean.getData();

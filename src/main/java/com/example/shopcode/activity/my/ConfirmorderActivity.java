@@ -599,10 +599,10 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
                         // Division binds before subtraction, so the discount price_cha is spread
                         // per unit. For example pro_price 100, price_cha 10 and buy_num 2 give 100
                         // - 10/2 = 95 per unit and a 190.00 total.
-                        double final_price = Double.valueOf(Double.parseDouble(orderindex.getPro_price()) - Double.parseDouble(orderindex.getPrice_cha()) / Double.parseDouble(orderindex.getBuy_num()));
+                        double final_price = Double.parseDouble(orderindex.getPro_price()) - Double.parseDouble(orderindex.getPrice_cha()) / Double.parseDouble(orderindex.getBuy_num());
                         // buy_num must be an integer string here, because Integer.parseInt throws
                         // on anything else, such as "2.0".
-                        double real_price = Double.parseDouble(String.valueOf(final_price)) * Integer.parseInt(orderindex.getBuy_num());
+                        double real_price = final_price * Integer.parseInt(orderindex.getBuy_num());
                         totalprice.setText("¥ " + String.format("%.2f", real_price));
                         totalmoney.setText("¥ " + String.format("%.2f", real_price));
                         tv_paymoney.setText("¥ " + String.format("%.2f", real_price));
@@ -622,7 +622,7 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
                     addorderInfoBean.setProduct_id(orderindex.getId());
                     addorderInfoBean.setBuy_num(Integer.parseInt(orderindex.getBuy_num()));
                     if (fromOut) {
-                        double final_price = Double.valueOf(Double.parseDouble(orderindex.getPro_price()) - Double.parseDouble(orderindex.getPrice_cha()) / Double.parseDouble(orderindex.getBuy_num()));
+                        double final_price = Double.parseDouble(orderindex.getPro_price()) - Double.parseDouble(orderindex.getPrice_cha()) / Double.parseDouble(orderindex.getBuy_num());
                         addorderInfoBean.setPrice(String.valueOf(final_price));
                     } else {
                         addorderInfoBean.setPrice(orderindex.getPro_price());
@@ -666,8 +666,8 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
                     money.setText("¥ " + orderindex.getPro_price());
                     other_money.setText("¥ " + orderindex.getPro_price());
                     if (fromOut) {
-                        double final_price = Double.valueOf(Double.parseDouble(orderindex.getPro_price()) - Double.parseDouble(orderindex.getPrice_cha()) / Double.parseDouble(orderindex.getBuy_num()));
-                        double real_price = Double.parseDouble(String.valueOf(final_price)) * Integer.parseInt(orderindex.getBuy_num());
+                        double final_price = Double.parseDouble(orderindex.getPro_price()) - Double.parseDouble(orderindex.getPrice_cha()) / Double.parseDouble(orderindex.getBuy_num());
+                        double real_price = final_price * Integer.parseInt(orderindex.getBuy_num());
                         totalprice.setText("¥ " + String.format("%.2f", real_price));
                         totalmoney.setText("¥ " + String.format("%.2f", real_price));
                         tv_paymoney.setText("¥ " + String.format("%.2f", real_price));
@@ -704,7 +704,7 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
                     addorderInfoBean.setProduct_id(orderindex.getId());
                     addorderInfoBean.setBuy_num(Integer.parseInt(orderindex.getBuy_num()));
                     if (fromOut) {
-                        double final_price = Double.valueOf(Double.parseDouble(orderindex.getPro_price()) - Double.parseDouble(orderindex.getPrice_cha()) / Double.parseDouble(orderindex.getBuy_num()));
+                        double final_price = Double.parseDouble(orderindex.getPro_price()) - Double.parseDouble(orderindex.getPrice_cha()) / Double.parseDouble(orderindex.getBuy_num());
                         addorderInfoBean.setPrice(String.valueOf(final_price));
                     } else {
                         addorderInfoBean.setPrice(orderindex.getPro_price());
@@ -781,7 +781,7 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
                 // 选支付方式
                 switch (payType) {
                     case ALI_PAY:
-                        alipayPay(orderIdsJson.toString());
+                        alipayPay(orderIdsJson);
                         break;
                     case WX_PAY:
                         wxPay(orderIdsJson);
@@ -800,7 +800,7 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
                 // 选支付方式
                 switch (payType) {
                     case ALI_PAY:
-                        alipayPay(orderIdsJson.toString());
+                        alipayPay(orderIdsJson);
                         break;
                     case WX_PAY:
                         wxPay(orderIdsJson);
@@ -1029,7 +1029,7 @@ public class ConfirmorderActivity extends AppCompatActivity implements RequestUt
         Resources resources = super.getResources();
         Configuration configuration = resources.getConfiguration();
         if (configuration.fontScale != 1) {
-            configuration.fontScale = (float) 1;
+            configuration.fontScale = 1f;
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         }
         return resources;

@@ -164,7 +164,7 @@ public class EditaddressActivity extends AppCompatActivity implements RequestUti
     public void onSuccess(String response, String tag) {
         if ("show_address".equals(tag)){//编辑地址
             AddressShowParentBean addressShowBean = GsonUtils.fromJson(response, AddressShowParentBean.class);
-            if ((int) addressShowBean.getCode() == 1){
+            if (addressShowBean.getCode() == 1){
                 addressBean = addressShowBean.getContent();
                 name.setText(addressBean.getName());
                 phone.setText(addressBean.getTel());
@@ -177,7 +177,7 @@ public class EditaddressActivity extends AppCompatActivity implements RequestUti
             }
         }else if("editaddress".equals(tag)){
             BaseJsonBean baseJsonBean = GsonUtils.fromJson(response, BaseJsonBean.class);
-            if ((int) baseJsonBean.getCode() == 1){
+            if (baseJsonBean.getCode() == 1){
                 // RESULT_OK tells the caller that the address changed; other codes give no message
                 // and keep the screen open.
                 Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
@@ -186,7 +186,7 @@ public class EditaddressActivity extends AppCompatActivity implements RequestUti
             }
         }else if ("deladdress".equals(tag)){
             BaseJsonBean baseJsonBean = GsonUtils.fromJson(response, BaseJsonBean.class);
-            if ((int) baseJsonBean.getCode() == 1) {
+            if (baseJsonBean.getCode() == 1) {
                 Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK);
                 finish();

@@ -314,7 +314,7 @@ public class EditdataActivity extends BaseActivity implements RequestUtilByOk.Re
             Glide.with(this).load(json).into(myhead);
         }else if ("change".equals(tag)){
             BaseJsonBean baseJsonBean = GsonUtils.fromJson(response, BaseJsonBean.class);
-            ToastUtils.showShort((int) baseJsonBean.getCode() == 1 ? "成功修改头像" : (String) baseJsonBean.getMsg());
+            ToastUtils.showShort(baseJsonBean.getCode() == 1 ? "成功修改头像" : baseJsonBean.getMsg());
         } else if ("myMessage".equals(tag)) {
             String json = response;
             Type jsonType=new TypeToken<BaseJsonBean<MymessageStateBean>>() {

@@ -80,8 +80,8 @@ public class EditnameActivity extends BaseActivity implements View.OnClickListen
             BaseJsonBean baseJsonBean = GsonUtils.fromJson(jsonResult,BaseJsonBean.class);
             // The screen closes only when the reply code is 1. Any other code leaves it open
             // without a message.
-            if((Integer)baseJsonBean.getCode()== 1){
-                ToastUtils.showShort((String) baseJsonBean.getMsg());
+            if(baseJsonBean.getCode()== 1){
+                ToastUtils.showShort(baseJsonBean.getMsg());
                 finish();
             }
         }

@@ -27,11 +27,11 @@ public class EditsexActivity extends AppCompatActivity implements RadioGroup.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editsex);
-        rg_sex =(RadioGroup) findViewById(R.id.rg_sex);
-        rb_man =(RadioButton) findViewById(R.id.rb_man);
-        rb_woman =(RadioButton) findViewById(R.id.rb_woman);
-        btnsure=(Button) findViewById(R.id.btnsure);
-        conleftarrow =(RelativeLayout)findViewById(R.id.conleftarrow);
+        rg_sex = findViewById(R.id.rg_sex);
+        rb_man = findViewById(R.id.rb_man);
+        rb_woman = findViewById(R.id.rb_woman);
+        btnsure= findViewById(R.id.btnsure);
+        conleftarrow = findViewById(R.id.conleftarrow);
         getjump();
         initData();
     }

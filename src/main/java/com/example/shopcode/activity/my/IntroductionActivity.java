@@ -18,7 +18,7 @@ public class IntroductionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_introduction);
-        conleftarrow=(RelativeLayout) findViewById(R.id.conleftarrow);
+        conleftarrow= findViewById(R.id.conleftarrow);
         conleftarrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -39,8 +39,8 @@ public class IntroductionActivity extends AppCompatActivity {
         Configuration configuration = res.getConfiguration();
         // updateConfiguration runs only when the scale differs, because getResources is called
         // often.
-        if (configuration.fontScale != (float) 1) {//非默认值
-            configuration.fontScale = (float) 1;
+        if (configuration.fontScale != 1f) {//非默认值
+            configuration.fontScale = 1f;
             res.updateConfiguration(configuration, res.getDisplayMetrics());
         }
         return res;

@@ -52,11 +52,11 @@ public class MyaddressActivity extends BaseActivity implements RequestUtilByOk.R
     @Override
     protected void initView() {
         super.initView();
-        addressrecycle = (RecyclerView) findViewById(R.id.addressrecycle);
-        conleftarrow = (RelativeLayout) findViewById(R.id.conleftarrow);
-        btnaddress =(Button) findViewById(R.id.btnaddress);
-        edit =(ImageView) findViewById(R.id.edit);
-        delete =(Button) findViewById(R.id.delete);
+        addressrecycle = findViewById(R.id.addressrecycle);
+        conleftarrow = findViewById(R.id.conleftarrow);
+        btnaddress = findViewById(R.id.btnaddress);
+        edit = findViewById(R.id.edit);
+        delete = findViewById(R.id.delete);
         rlEmpty =findViewById(R.id.rl_empty);
 
         adapter= new MyAddressRecycleViewAdapter(data);
@@ -172,7 +172,7 @@ public class MyaddressActivity extends BaseActivity implements RequestUtilByOk.R
             }
         }else if(tag.startsWith("deladdress:")){
             BaseJsonBean deleteBean = GsonUtils.fromJson(jsonResult,BaseJsonBean.class);
-            if ((Integer)deleteBean.getCode()== 1){
+            if (deleteBean.getCode()== 1){
                 // The row whose id was sent, which the tag carries, is removed instead of
                 // reloading the list.
                 data.removeIf(row -> tag.equals("deladdress:" + row.getId()));

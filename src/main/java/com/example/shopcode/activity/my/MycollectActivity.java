@@ -198,7 +198,7 @@ public class MycollectActivity extends AppCompatActivity implements RequestUtilB
 
         // Code 1 means success and 0 is handled only for the list; any other code leaves the
         // screen unchanged.
-        int code=(Integer)jsonBean.getCode();
+        int code=jsonBean.getCode();
 
         if(code==1){
 

@@ -190,7 +190,7 @@ public class OrderdetailsActivity extends AppCompatActivity implements RequestUt
         // The first parse only reads `code`. Nothing is shown unless it equals 1. A missing `code`
         // unboxes null and throws.
         BaseJsonBean baseJsonBean = GsonUtils.fromJson(data, BaseJsonBean.class);
-        Integer code = (Integer) baseJsonBean.getCode();
+        Integer code = baseJsonBean.getCode();
         if (code == 1) {
             if ("order_detail".equals(tag)) {
                 BaseJsonBean<OrderdetailsInfoBean.OrderDetail> orderDetailBaseJsonBean = GsonUtils.fromJson(data, new TypeToken<BaseJsonBean<OrderdetailsInfoBean.OrderDetail>>() {

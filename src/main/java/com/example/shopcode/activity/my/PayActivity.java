@@ -79,7 +79,7 @@ public class PayActivity extends AppCompatActivity implements RequestUtilByOk.Re
     @Override
     public void onSuccess(String data, String tag) {
         BaseJsonBean baseJsonBean = GsonUtils.fromJson(data, BaseJsonBean.class);
-        Integer code = (Integer) baseJsonBean.getCode();
+        Integer code = baseJsonBean.getCode();
         // Nothing is shown unless `code` equals 1. A missing `code` unboxes null and throws.
         if (code == 1) {
             if ("order_detail".equals(tag)) {

@@ -111,7 +111,7 @@ public class RecordActivity extends AppCompatActivity implements RequestUtilByOk
     public void onSuccess(String result, String tag) {
         BaseJsonBean baseJsonBean = GsonUtils.fromJson(result, BaseJsonBean.class);
         // Any code other than 1 leaves the list and the empty-state view as they were.
-        int code = (int) baseJsonBean.getCode();
+        int code = baseJsonBean.getCode();
         if (code == 1) {
             if ("cachePro".equals(tag)){
                 BrowseBean browseBean = GsonUtils.fromJson(result, BrowseBean.class);
