@@ -103,7 +103,6 @@ public class AddressCollectionTest extends AppTest {
         login(PHONE);
         MyaddressActivity list = Robolectric.buildActivity(MyaddressActivity.class).setup().get();
         RecyclerView rv = addressRows(list, 2);
-        answered(); // the list is asked for twice as the screen starts
         rv.getChildAt(0).findViewById(R.id.delete).performClick();
         rv.getChildAt(1).findViewById(R.id.delete).performClick();
         waitUntil(() -> list.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
@@ -390,6 +389,7 @@ public class AddressCollectionTest extends AppTest {
     private static RecyclerView addressRows(Activity list, int rows) {
         RecyclerView rv = list.findViewById(R.id.addressrecycle);
         waitUntil(() -> rv.getChildCount() == rows);
+        answered(); // the list is asked for twice as the screen starts
         return rv;
     }
 
