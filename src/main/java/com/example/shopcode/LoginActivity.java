@@ -122,8 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             LoginBean loginBean = GsonUtils.fromJson(json, LoginBean.class);
             loginBean.getCode();
             String token = loginBean.getToken();
-            SPUtils spUtils = SPUtils.getInstance("user_table");
-            spUtils.put("token", token);
+            SPUtils.getInstance("user_table").put("token", token);
         }
 
         // Every reply is read as BaseJsonBean. Code 1 means success; any other code shows the
@@ -139,8 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // (which MainActivity reads at startup) and RequestUtilByOk.token for later
                 // requests. Update all three together.
                 ConfigValue.token = bean.getToken();
-                SPUtils spUtils = SPUtils.getInstance("user_table");
-                spUtils.put("token", ConfigValue.token);
+                SPUtils.getInstance("user_table").put("token", ConfigValue.token);
                 RequestUtilByOk.token = ConfigValue.token;
                 finish();
             } else if ("verifyLogin".equals(tag)) {

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -106,8 +107,8 @@ public class LogisticsActivity extends AppCompatActivity implements RequestUtilB
 
 
     private void webview() {
-        // Colour 0 is fully transparent, so the layout behind shows through while the page loads.
-        iv_logistics.setBackgroundColor(0);
+        // Transparent, so the layout behind shows through while the page loads.
+        iv_logistics.setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = iv_logistics.getSettings();//启用webview中的js功能
         settings.setJavaScriptEnabled(true);
         iv_logistics.getSettings().setDomStorageEnabled(true);//设置Webview存储

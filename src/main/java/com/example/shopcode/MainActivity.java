@@ -204,8 +204,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             if (bean != null && bean.getCode() == 0) {
                 ToastUtils.showShort("登录成功!");
                 ConfigValue.token = bean.getToken();
-                SPUtils spUtils = SPUtils.getInstance("user_table");
-                spUtils.put("token", ConfigValue.token);
+                SPUtils.getInstance("user_table").put("token", ConfigValue.token);
                 RequestUtilByOk.token = ConfigValue.token;
                 showHome();
             }

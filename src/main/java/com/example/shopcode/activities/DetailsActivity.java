@@ -305,8 +305,7 @@ public class DetailsActivity extends BaseActivity implements RequestUtilByOk.Req
 
         // Offline, the bottom bar and ll_message are hidden and a toast is shown. Requests are
         // still issued.
-        boolean b = checkNetworkAvailable(this);
-        if (!b) {
+        if (!checkNetworkAvailable(this)) {
             ll_bottom.setVisibility(View.GONE);
             ll_message.setVisibility(View.GONE);
             Toast.makeText(this,"请检查网络是否连接！",Toast.LENGTH_SHORT).show();
@@ -543,8 +542,7 @@ public class DetailsActivity extends BaseActivity implements RequestUtilByOk.Req
                 }.getType());
                 goods = from.getData();
                 //大图
-                List<String> photo_str1 = goods.getPhoto_str();
-                banner.setImages(photo_str1);
+                banner.setImages(goods.getPhoto_str());
                 banner.start();
                 //产品
                 introduction.setText(goods.getPro_name());
@@ -555,18 +553,15 @@ public class DetailsActivity extends BaseActivity implements RequestUtilByOk.Req
                 money.setText("¥"+pro_price);
                 money1.setText("¥"+pro_price_hui);
                 //原价
-                String pro_price1 = goods.getPro_price();
-                p_price.setText("原价 ¥"+pro_price1);
+                p_price.setText("原价 ¥"+pro_price);
                 //销量
                 sale.setText(goods.getPro_sold()+"");
                 sale1.setText(goods.getPro_sold()+"");
                 btn_buy.setText(String.format("立即购买"));
                 //产地
-                String pro_origin1 = goods.getPro_origin();
-                this.pro_origin.setText(pro_origin1);
+                this.pro_origin.setText(goods.getPro_origin());
                 //包装
-                String pro_wrap1 = goods.getPro_wrap();
-                this.pro_wrap.setText(pro_wrap1);
+                this.pro_wrap.setText(goods.getPro_wrap());
                 //价格
                 this.pro_price.setText("¥"+pro_price);
                 //大图下边的小图
@@ -628,8 +623,7 @@ public class DetailsActivity extends BaseActivity implements RequestUtilByOk.Req
                 // Collect state comes from the server only when goodsId is non-empty. A coll of
                 // "1" means collected; anything else, or null, means not.
                 if (!TextUtils.isEmpty(goodsId)) {
-                    String colls = goods.getColl();
-                    isCollect = "1".equals(colls);
+                    isCollect = "1".equals(goods.getColl());
                     if (isCollect) {
                         iv_collect.setImageResource(R.mipmap.collect_icon);
                         t_collect.setText("已收藏");

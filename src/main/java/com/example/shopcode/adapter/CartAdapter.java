@@ -93,8 +93,7 @@ public class CartAdapter extends BaseQuickAdapter<CartInfoBean, BaseViewHolder> 
                 stringBuffer.append(",");
             }
             // Drops the trailing comma: specs "A" and "B" give "A,B," and then "A,B".
-            String datass = stringBuffer.substring(0,stringBuffer.length() - 1);
-            helper.setText(R.id.content, datass);
+            helper.setText(R.id.content, stringBuffer.substring(0,stringBuffer.length() - 1));
         }
 
         CheckBox checkBox = helper.getView(R.id.cb);

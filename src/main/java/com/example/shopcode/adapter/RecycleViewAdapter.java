@@ -1,6 +1,5 @@
 package com.example.shopcode.adapter;
 
-import android.graphics.Typeface;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -36,11 +35,8 @@ public class RecycleViewAdapter extends BaseQuickAdapter<CommodityInfoBean, Base
 
         TextView tv = baseViewHolder.getView(R.id.sales);
 
-        Typeface typeface;
         // The font is looked up on every bind and applied only to the sales text.
-        typeface = ResourcesCompat.getFont(getContext() , R.font.ziti);
-
-        tv.setTypeface(typeface);
+        tv.setTypeface(ResourcesCompat.getFont(getContext() , R.font.ziti));
 
         baseViewHolder.setText(R.id.comm_name, classifiedChildsBean.getPro_content());
 

@@ -121,8 +121,7 @@ public class HomeFragment extends Fragment implements RequestUtilByOk.RequestCal
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home, container, false);
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home, container, false);
     }
 
     @SuppressLint("SetTextI18n")

@@ -240,8 +240,7 @@ public class SortFragment extends Fragment implements RequestUtilByOk.RequestCal
             // The reply is first read only for its code. Only code 1 is parsed again with typed
             // goods data; any other code shows the server's message.
             BaseBean baseBean = GsonUtils.fromJson(result, BaseBean.class);
-            int code = baseBean.getCode();
-            if (code == 1) {
+            if (baseBean.getCode() == 1) {
                 BaseJsonBean<List<CommodityInfoBean>> listBaseJsonBean = GsonUtils.fromJson(result, new TypeToken<BaseJsonBean<List<CommodityInfoBean>>>() {
                 }.getType());
                 List<CommodityInfoBean> list = listBaseJsonBean.getData();

@@ -322,7 +322,7 @@ public class ApplirefundActivity extends AppCompatActivity implements View.OnCli
                 if (resultCode == RESULT_OK) {
                     String imagePath = null;
                     //判断手机系统版本号
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         imagePath = CameraUtils.getImageOnKitKatPath(data, this);
                     } else {
                         imagePath = CameraUtils.getImageBeforeKitKatPath(data, this);

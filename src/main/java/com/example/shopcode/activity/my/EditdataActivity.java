@@ -178,7 +178,7 @@ public class EditdataActivity extends BaseActivity implements RequestUtilByOk.Re
                     String imagePath = null;
                     // Above API 19 the newer path resolver is used; API 19 and below use the older
                     // one.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         imagePath = CameraUtils.getImageOnKitKatPath(data, this);
                     } else {
                         imagePath = CameraUtils.getImageBeforeKitKatPath(data, this);
@@ -316,10 +316,9 @@ public class EditdataActivity extends BaseActivity implements RequestUtilByOk.Re
             BaseJsonBean baseJsonBean = GsonUtils.fromJson(response, BaseJsonBean.class);
             ToastUtils.showShort(baseJsonBean.getCode() == 1 ? "成功修改头像" : baseJsonBean.getMsg());
         } else if ("myMessage".equals(tag)) {
-            String json = response;
             Type jsonType=new TypeToken<BaseJsonBean<MymessageStateBean>>() {
             }.getType();
-            BaseJsonBean<MymessageStateBean> myresponse= GsonUtils.fromJson(json,jsonType);
+            BaseJsonBean<MymessageStateBean> myresponse= GsonUtils.fromJson(response,jsonType);
             MymessageStateBean mymessageStateBean = myresponse.getData();
             phone=mymessageStateBean.getUser_tel();
             if (TextUtils.isEmpty(phone)){
