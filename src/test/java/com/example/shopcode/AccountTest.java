@@ -78,7 +78,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    // ---- 1. login ----
+    // ---- login ----
 
     @Test
     public void loginFromMyTabStoresTokenAndShowsName() {
@@ -143,7 +143,7 @@ public class AccountTest extends AppTest {
         waitUntil(() -> text(my).contains("小明"));
     }
 
-    // ---- 2. one-click login ----
+    // ---- one-click login ----
 
     @Test
     public void oneClickLoginEventLogsInAndStoresToken() throws IOException {
@@ -165,7 +165,7 @@ public class AccountTest extends AppTest {
         assertEquals("", SPUtils.getInstance("user_table").getString("token"));
     }
 
-    // ---- 3. My tab ----
+    // ---- My tab ----
 
     @Test
     public void myTabShowsUserAndBadgesAndEachRowOpensItsScreen() throws IOException {
@@ -246,7 +246,7 @@ public class AccountTest extends AppTest {
         assertEquals("未登录!", toast());
     }
 
-    // ---- 4. logout ----
+    // ---- logout ----
 
     @Test
     public void logoutFromMyTabQuitDialog() throws IOException {
@@ -314,7 +314,7 @@ public class AccountTest extends AppTest {
         assertFalse(text(my).contains("小明"));
     }
 
-    // ---- 5. edit profile ----
+    // ---- edit profile ----
 
     @Test
     public void editProfileShowsPhoneAndUploadsAvatarFromCameraAndGallery() throws IOException {
@@ -405,7 +405,7 @@ public class AccountTest extends AppTest {
         assertTrue(post("user/myMessage", "token", token).contains("\"user_tel\":\"13900139000\""));
     }
 
-    // ---- 6. sex ----
+    // ---- sex ----
 
     @Test
     public void editSexShowsCurrentChoiceAndReturnsTheOther() {
@@ -418,7 +418,7 @@ public class AccountTest extends AppTest {
         assertEquals("woman", shadowOf(sex).getResultIntent().getStringExtra("status"));
     }
 
-    // ---- 7. about us ----
+    // ---- about us ----
 
     @Test
     public void aboutUsShowsCacheSizeClearsItAndOpensPages() throws IOException {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Address list/add/edit, collection, browse history, and the static and web screens (issue 8). */
+/** Address list/add/edit, collection, browse history, and the static and web screens. */
 public class AddressCollectionTest extends AppTest {
 
     // ---- address list ----

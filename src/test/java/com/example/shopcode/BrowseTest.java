@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: home, flash sale, hot list, category, search, goods details and the spec sheet. */
+/** Home, flash sale, hot list, category, search, goods details and the spec sheet. */
 public class BrowseTest extends AppTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -125,7 +125,7 @@ public class BrowseTest extends AppTest {
         }
     }
 
-    // ---- 1. home ----
+    // ---- home ----
 
     @Test
     public void homeShowsBannerHotListAndGoodsAndReloadsOnPull() {
@@ -171,7 +171,7 @@ public class BrowseTest extends AppTest {
         assertEquals("3", next(main, DetailsActivity.class).getStringExtra("goodsId"));
     }
 
-    // ---- 2. flash sale card ----
+    // ---- flash sale card ----
 
     @Test
     public void flashSaleRunningShowsSoldCountAndOpensGoodsInFlashMode() throws Exception {
@@ -222,7 +222,7 @@ public class BrowseTest extends AppTest {
         assertFalse(main.findViewById(R.id.rl_buy).isEnabled());
     }
 
-    // ---- 3. hot-list page ----
+    // ---- hot-list page ----
 
     @Test
     public void hotListPageOpensDetailsAndSpecSheets() throws Exception {
@@ -248,7 +248,7 @@ public class BrowseTest extends AppTest {
         assertEquals(2, order.getIntExtra("number", 1));
     }
 
-    // ---- 4. category tab ----
+    // ---- category tab ----
 
     @Test
     public void categoryTabListsFirstCategoryThenTheTappedOne() throws Exception {
@@ -276,7 +276,7 @@ public class BrowseTest extends AppTest {
         assertTrue(text(sheet(true).findViewById(R.id.scroll_sku_list)).contains("350ml"));
     }
 
-    // ---- 5. search ----
+    // ---- search ----
 
     @Test
     public void searchFromHistoryTagAndQueriesOpenDetailsOrSheet() throws Exception {
@@ -333,7 +333,7 @@ public class BrowseTest extends AppTest {
         assertTrue(post("indexY/searchHistory").contains("暂无搜索记录"));
     }
 
-    // ---- 6. goods details ----
+    // ---- goods details ----
 
     @Test
     public void detailsShowGoodsPhotosRecommendAndToggleCollect() throws Exception {
@@ -430,7 +430,7 @@ public class BrowseTest extends AppTest {
         assertTrue(post("order/orderDetail", "order_id", id).contains("\"shi_price\":\"49.80\""));
     }
 
-    // ---- 7. the spec sheet ----
+    // ---- the spec sheet ----
 
     @Test
     public void specSheetPicksInStockSkuAndAddsItToTheCart() throws Exception {

@@ -53,7 +53,7 @@ public class CartCheckoutTest extends AppTest {
         MyApplication.api = null;
     }
 
-    // ---- job 1: the cart tab ----
+    // ---- the cart tab ----
 
     @Test
     public void cartTabListsRowsTotalsCheckedAndSettlesToConfirmOrder() throws Exception {
@@ -179,7 +179,7 @@ public class CartCheckoutTest extends AppTest {
         waitUntil(() -> text(cart).contains("每日坚果礼盒"));
     }
 
-    // ---- jobs 2 and 3: confirm order and payment ----
+    // ---- confirm order and payment ----
 
     @Test
     public void checkedCartRowsConfirmSubmitAndHandWeChatTheStandInsPayParameters() throws Exception {
@@ -306,7 +306,7 @@ public class CartCheckoutTest extends AppTest {
         assertFalse(orderListOnServer().contains("赣南脐橙"));
     }
 
-    // ---- jobs 4 and 5: WeChat's answer and the paid screen ----
+    // ---- WeChat's answer and the paid screen ----
 
     @Test
     public void paidAlipayOpensPayActivityWhichShowsTheOrderAndLeadsOn() throws Exception {

@@ -150,7 +150,7 @@ public class OrderTest extends AppTest {
         return post("order/ordershow", "status", status);
     }
 
-    // ---- job 1: my orders ----
+    // ---- my orders ----
 
     @Test
     public void tabsListTheOrdersOfTheirStatusWithTheirButtons() throws Exception {
@@ -215,7 +215,7 @@ public class OrderTest extends AppTest {
         waitUntil(() -> rows(a) == 10 && rowText(a, 0).contains("每日坚果礼盒"));
     }
 
-    // ---- job 2: order actions ----
+    // ---- order actions ----
 
     @Test
     public void cancelAsksThenCancelsAndTheEmptyTabSaysSo() throws Exception {
@@ -324,7 +324,7 @@ public class OrderTest extends AppTest {
         assertEquals("6", goods.getStringExtra("goodsId"));
     }
 
-    // ---- job 3: order details ----
+    // ---- order details ----
 
     @Test
     public void detailsShowTheOrderAndCopyItsNumber() throws Exception {
@@ -364,7 +364,7 @@ public class OrderTest extends AppTest {
         }
     }
 
-    // ---- job 4: logistics ----
+    // ---- logistics ----
 
     @Test
     public void logisticsShowCarrierNumberAddressAndDatedEvents() throws Exception {
@@ -385,7 +385,7 @@ public class OrderTest extends AppTest {
         assertEquals("SF1400000001", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    // ---- job 5: refunds ----
+    // ---- refunds ----
 
     private static void choose(Activity a, int row, int option) {
         a.findViewById(row).performClick();
