@@ -187,9 +187,9 @@ public class MyFragment extends Fragment implements View.OnClickListener, Reques
     }
 
     private void testLogin(String str) {
-        Map<String, String> pram = new HashMap<>();
-        pram.put("order", str);
-        request.post("https://api.shop.example/index.php/pay/weChatAppPay", pram, "test_pay");
+        Map<String, String> params = new HashMap<>();
+        params.put("order", str);
+        request.post("https://api.shop.example/index.php/pay/weChatAppPay", params, "test_pay");
     }
 
     @Override
@@ -534,27 +534,27 @@ public class MyFragment extends Fragment implements View.OnClickListener, Reques
     }
 
     private void isLogin() {
-        HashMap<String, String> pram = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // Unlike the other requests, this one adds no token parameter.
-        request.get("https://api.shop.example/index.php//user/mydata", pram, "isLogin");
+        request.get("https://api.shop.example/index.php//user/mydata", params, "isLogin");
     }
 
     private void ismymessage() {
-        HashMap<String, String> pram = new HashMap<>();
-        pram.put("token", ConfigValue.token);
-        request.get("https://api.shop.example/index.php//user/myMessage", pram, "myMessage");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", ConfigValue.token);
+        request.get("https://api.shop.example/index.php//user/myMessage", params, "myMessage");
     }
 
     private void quit() {
-        HashMap<String, String> pram = new HashMap<>();
-        pram.put("token", ConfigValue.token);
-        request.get("https://api.shop.example/index.php//Login/tLogin", pram, "isLoginOut");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", ConfigValue.token);
+        request.get("https://api.shop.example/index.php//Login/tLogin", params, "isLoginOut");
     }
 
     private void orderMun() {
-        HashMap<String, String> pram = new HashMap<>();
-        pram.put("token", ConfigValue.token);
-        request.get("https://api.shop.example/index.php//order/orderMun", pram, "order_mun");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", ConfigValue.token);
+        request.get("https://api.shop.example/index.php//order/orderMun", params, "order_mun");
     }
 
     @Override
