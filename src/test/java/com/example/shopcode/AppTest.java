@@ -2,6 +2,8 @@ package com.example.shopcode;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -126,6 +128,15 @@ public abstract class AppTest {
     protected static void answered() {
         waitUntil(() -> RequestUtilByOk.okHttpClient.dispatcher().runningCallsCount() == 0);
         settle();
+    }
+
+    /** A finger pull on a refresh layout from y: down by dy > 0, up by dy < 0. */
+    protected static void pull(View layout, float y, float dy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 50, y + 2 * dy * Math.min(i, 5) / 5, 0));
+        }
     }
 
     /** Runs the main looper a little, for work with nothing to wait on. */

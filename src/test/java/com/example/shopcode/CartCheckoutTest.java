@@ -6,8 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -170,12 +168,7 @@ public class CartCheckoutTest extends AppTest {
         String onServer = cartOnServer(); assertTrue(onServer, onServer.contains("赣南脐橙"));
 
         addToCart("7", 1, "0");
-        View refresh = cart.findViewById(R.id.refresh_view);
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
+        pull(cart.findViewById(R.id.refresh_view), 10, 195);
         waitUntil(() -> text(cart).contains("每日坚果礼盒"));
     }
 

@@ -7,9 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -138,12 +136,7 @@ public class OrderTest extends AppTest {
     private static void pull(Activity a, float dy) {
         list(a).scrollToPosition(dy > 0 ? 0 : rows(a) - 1);
         settle();
-        View layout = a.findViewById(R.id.refresh_view);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 6; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 50, 300 + 2 * dy * Math.min(i, 5) / 5, 0));
-        }
+        pull(a.findViewById(R.id.refresh_view), 300, dy);
     }
 
     private String listed(String status) throws Exception {
